@@ -1,0 +1,8 @@
+package com.ralsavan.colorbook.model;
+
+public class ModelSetColor {
+
+    public String color;
+    int index;
+
+}
