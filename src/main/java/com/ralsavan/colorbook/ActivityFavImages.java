@@ -503,6 +503,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
                 imgName = fillimages.get(position).image;
                 saveImageId = fillimages.get(position).imageId;
                 colorImgName = fillimages.get(position).colorImage;
+                colorSaveFile = null;
                 // checkPermission returns true when a permission is missing, so this branch asks
                 // for permission and does not start the download. The user has to tap download
                 // again after granting.
@@ -564,8 +565,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
                 new DownloadImage().execute(Constants.UPLOAD_URL + colorImgName);
             } else {
                 Log.e("subImageList1-----", "--" + subImageList.size());
-                // colorSaveFile is only refreshed when a colour pass ran. Without one, it still
-                // holds whatever an earlier download left there.
+                // colorSaveFile is set only when a colour pass ran; without one it stays null.
                 StoreSubModel mData = new StoreSubModel();
                 mData.path = saveFile;
                 mData.coloringPath = colorSaveFile;
@@ -774,6 +774,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
      */
     public void getAllStepsByImageId(final String imageId) {
         imageStepsList = new ArrayList<>();
+        bitmapList = new ArrayList<>();
         Log.e("getstepurl===", "--" + Constants.STEP_URL + "---" + imageId);
         StringRequest req = new StringRequest(Request.Method.POST, Constants.STEP_URL,
                 response -> {
@@ -783,9 +784,8 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
                         Log.e("getmodeldata==", "--steps" + model.toString() + "--" + model.data.step.size());
                         if (model.data.success == 1) {
                             if (model.data.step != null) {
-                                // Steps are appended to the list created at the start of this
-                                // call, so each call starts fresh. bitmapList, however, is never
-                                // cleared and keeps growing across downloads.
+                                // Steps are appended to the lists created at the start of this
+                                // call, so each call starts fresh.
                                 imageStepsList.addAll(model.data.step);
                                 new DownloadBitmaps().execute();
                             } else {

@@ -409,8 +409,8 @@ public static List<StoreSubModel> subImageList = new ArrayList();
 
                 if (model.data.success == 1 && model.data.images != null) {
                     Log.e("getmodeldata==", "--images" + model.data.images.size());
-                    // addAll appends, so each successful response adds to images already in
-                    // fillimages instead of replacing them.
+                    // Each response replaces the list, so going back online does not list it twice.
+                    fillimages.clear();
                     fillimages.addAll(model.data.images);
 
                     subImageList.clear();
@@ -524,6 +524,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
                 colorImgName = fillimages.get(position).colorImage;
                 imgName = fillimages.get(position).image;
                 saveImageId = fillimages.get(position).imageId;
+                colorSaveFile = null;
 
                 // The indices read above are saved before the permission check, but after a
                 // permission request the download is not started here.
@@ -705,8 +706,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
 
 
                 // Record the download only after both files are written, so saveFile and
-                // colorSaveFile refer to this item. When there is no color image, colorSaveFile
-                // keeps whatever value an earlier download left in it.
+                // colorSaveFile refer to this item; colorSaveFile stays null without a color image.
                 StoreSubModel storeSubModel = new StoreSubModel();
 
                 storeSubModel.path = saveFile;
@@ -795,6 +795,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
      */
     public void getAllStepsByImageId(String imgId) {
         imageStepsList = new ArrayList<>();
+        bitmapList = new ArrayList<>();
 
         Log.e("STEP_URL===", "--" + Constants.STEP_URL + "---" + imgId);
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, Constants.STEP_URL, response -> {
@@ -850,9 +851,8 @@ public static List<StoreSubModel> subImageList = new ArrayList();
 
         /**
          * Steps are downloaded one after another on the background thread, in the order the server
-         * listed them, so bitmapList stays aligned with imageStepsList when both start empty.
-         * bitmapList is a field and is not cleared here, so paths from earlier downloads in this
-         * activity remain in front.
+         * listed them, so bitmapList stays aligned with imageStepsList; both start empty for each
+         * download.
          */
         @Override
         protected List<String> doInBackground(String... params) {

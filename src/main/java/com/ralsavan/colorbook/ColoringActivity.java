@@ -853,7 +853,9 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         FileOutputStream outputStream = null;
 
 
-        // The path-to-id mapping is appended and persisted before the file is written.
+        // The saved path-to-id records are loaded, and the new mapping is appended and persisted
+        // before the file is written.
+        storeColorModel = Constants.getStoreColorModel(this);
         storeColorModel.add(new StoreColorModel(imageFile.getAbsolutePath(), image_id));
         Constants.saveModel(this, storeColorModel);
 

@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Grid of saved colouring creations; storeColorModel is kept in step with strings by position, so
- * both lists must change together.
+ * Grid of saved colouring creations; storeColorModel holds the path->ref_id records, looked up by
+ * path.
  */
 public class Coloringfragment extends Fragment implements ColoringAdapter.SetClickListener, CreationDialogInterface {
     private View view;
@@ -40,13 +40,9 @@ public class Coloringfragment extends Fragment implements ColoringAdapter.SetCli
     private ColoringAdapter coloringAdapter;
     private List<String> strings;
     /**
-     * Position in this list must match the adapter position, since clicks index into it directly.
+     * Saved in the order of the saves, not the grid's order, so it is searched by path.
      */
     private List<StoreColorModel> storeColorModel = new ArrayList<>();
-    /**
-     * Set on delete click and reused by both delete paths to drop the matching stored entry.
-     */
-    private int deletePosition;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +85,6 @@ public class Coloringfragment extends Fragment implements ColoringAdapter.SetCli
 
     @Override
     public void OnDeleteClick(String path, int position) {
-        this.deletePosition = position;
         showDeleteDialog(path);
 
     }
@@ -103,10 +98,7 @@ public class Coloringfragment extends Fragment implements ColoringAdapter.SetCli
         file.delete();
         strings = Constants.getColoringCreationList(Objects.requireNonNull(getActivity()));
         coloringAdapter.setArray(strings);
-        // Uses the position saved in OnDeleteClick; this must run after a delete click so the
-        // index points at the deleted item.
-        storeColorModel.remove(storeColorModel.get(deletePosition));
-        Constants.saveModel(getActivity(), storeColorModel);
+        Constants.removePath(getActivity(), image);
         // Reloaded after saving so the in-memory list matches what was persisted.
         storeColorModel = Constants.getStoreColorModel(getContext());
         Log.e("storeColorModel", "" + storeColorModel.size());
@@ -151,9 +143,11 @@ public class Coloringfragment extends Fragment implements ColoringAdapter.SetCli
         Intent intent = new Intent(getContext(), ColoringActivity.class);
         intent.putExtra("sendImgName", path);
         intent.putExtra("IsEdit", true);
-        // ref_id is looked up by position, so storeColorModel must be at least as long as the
-        // grid.
-        intent.putExtra("ref_id", storeColorModel.get(position).ref_id);
+        // ref_id is the one saved with this file.
+        for (StoreColorModel model : storeColorModel) {
+            if (model.image_path.equals(path))
+                intent.putExtra("ref_id", model.ref_id);
+        }
         startActivity(intent);
     }
 
@@ -167,9 +161,7 @@ public class Coloringfragment extends Fragment implements ColoringAdapter.SetCli
     public void onCreationDialogDismiss(AlertDialog dialog) {
         strings = Constants.getColoringCreationList(Objects.requireNonNull(getActivity()));
         coloringAdapter.setArray(strings);
-        // Removes by deletePosition, the last delete-clicked item, not the previewed one.
-        storeColorModel.remove(storeColorModel.get(deletePosition));
-        Constants.saveModel(getActivity(), storeColorModel);
+        // The viewer's delete has already removed the record of the deleted file.
         storeColorModel = Constants.getStoreColorModel(getContext());
         if (strings.size() > 0) {
             txt_no_data.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import java.util.List;
  * Holds the bitmaps and step list loaded for one picture.
  */
 public class BitmapResponse {
-    public Bitmap colorBitmap;
+    public transient Bitmap colorBitmap;
     public List<String> bitmapList;
     public String preViewImage;
     public List<ModelStep.Step> getimageStepsList() {
@@ -19,6 +19,6 @@ public class BitmapResponse {
      * Same list returned by getimageStepsList.
      */
     public List<ModelStep.Step> imageStepsList;
-    public Bitmap previewBitmap;
+    public transient Bitmap previewBitmap;
 
 }

@@ -719,6 +719,7 @@ public class Constants {
             showDeleteDialog(path1, activity, isColoring, path, removeFromStore, creationDialogInterface);
             dialog.dismiss();
         });
+        btnShareImage.setOnClickListener(v -> shareImage(finalStoreColorModel.get(viewPager.getCurrentItem()), activity));
         btn_close.setOnClickListener(v -> {
             if (creationDialogInterface != null)
                 creationDialogInterface.onCreationDialogDismiss(dialog);
@@ -749,12 +750,12 @@ public class Constants {
             // even if the file remains.
             fileDelete.delete();
             if (isColoring) {
-                removePath(activity, path);
+                removePath(activity, path1);
             }
             Log.e("path==", path1 + "===" + path);
-            // Only deleting the image that opened the viewer triggers the callback or going back
-            // to ActivityStart. Deleting another page just closes the dialog.
-            if (path1.equals(path)) {
+            // A grid (removeFromStore) is refreshed after any delete; elsewhere, deleting the image
+            // that opened the viewer goes back to ActivityStart and another page just closes.
+            if (removeFromStore || path1.equals(path)) {
                 if (removeFromStore) {
                     if (creationListener != null) {
                         creationListener.onCreationDialogDismiss(dialog);
@@ -769,10 +770,11 @@ public class Constants {
 
     public static void removePath(Activity activity, String path) {
         List<StoreColorModel> storeColorModels = getStoreColorModel(activity);
-        // The list holds StoreColorModel objects but the key is a String path, so this remove
-        // matches an entry only if StoreColorModel.equals accepts a String; otherwise the list is
-        // saved back unchanged.
-        storeColorModels.remove(path);
+        // Every record of the path goes; an edited file may have been recorded more than once.
+        for (int i = storeColorModels.size() - 1; i >= 0; i--) {
+            if (storeColorModels.get(i).image_path.equals(path))
+                storeColorModels.remove(i);
+        }
         saveModel(activity, storeColorModels);
     }
 

@@ -1,0 +1,9 @@
+package com.ralsavan.colorbook.util;
+
+public interface ImageDialogInterface {
+    void onDialogDrawing();
+
+    void onDialogColoring();
+
+    void onDialogDismiss();
+}

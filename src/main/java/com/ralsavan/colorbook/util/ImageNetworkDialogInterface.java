@@ -1,0 +1,7 @@
+package com.ralsavan.colorbook.util;
+
+public interface ImageNetworkDialogInterface {
+    void onImageCheckNetwork();
+
+    void onImageDialogBackPress();
+}

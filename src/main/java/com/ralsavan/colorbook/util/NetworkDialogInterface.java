@@ -1,0 +1,7 @@
+package com.ralsavan.colorbook.util;
+
+public interface NetworkDialogInterface {
+    void onCheckNetwork();
+
+    void onDialogBackPress();
+}
