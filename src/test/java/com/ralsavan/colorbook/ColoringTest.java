@@ -191,5 +191,15 @@ public class ColoringTest {
         assertEquals("1", records.get(0).ref_id);
         assertEquals(second, records.get(1).image_path);
         assertEquals("2", records.get(1).ref_id);
+
+        // editing the first colouring overwrites its file and keeps one record of it
+        Intent edit = new Intent(app, ColoringActivity.class);
+        edit.putExtra("sendImgName", first);
+        edit.putExtra("ref_id", "1");
+        edit.putExtra("IsEdit", true);
+        ColoringActivity editing = Robolectric.buildActivity(ColoringActivity.class, edit).setup().get();
+        touch(((RecyclerView) editing.findViewById(R.id.header_rec)).getChildAt(4).findViewById(R.id.imageView), 5, 5);
+        idleUntil(editing::isFinishing);
+        assertEquals(2, Constants.getStoreColorModel(app).size());
     }
 }

@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import standin.AppServer;
 
 /**
- * The start command (mvn -q test -Dtest=StartApp): runs the server stand-in, points the app at it,
+ * The start command (mvn -B -ntp test -Dtest=StartApp): runs the server stand-in, points the app at it,
  * launches ActivityStart under Robolectric and writes its screen to target/start-screen.png.
  * Its name does not end in Test, so a plain mvn test leaves it out.
  */
