@@ -8,14 +8,10 @@ import android.content.Context;
  */
 public final class InterstitialAd {
 
-    private String adUnitId;
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /**
@@ -34,7 +30,9 @@ public final class InterstitialAd {
     public void show() {
     }
 
+    /**
+     * A listener would only hear of a shown ad, and none is shown.
+     */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 }
