@@ -72,6 +72,13 @@ public class CreationsTest {
         }
         assertFalse(drawings.get(0).equals(drawings.get(1)));
 
+        // Opened on the last picture, there is no next page.
+        row(1).performClick();
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertShows(last.findViewById(R.id.btn_next), R.drawable.forward_disable);
+        assertShows(last.findViewById(R.id.btn_previous), R.drawable.previous_blue);
+        last.findViewById(R.id.btn_close).performClick();
+
         row(0).performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
         ViewPager pager = viewer.findViewById(R.id.viewPager);

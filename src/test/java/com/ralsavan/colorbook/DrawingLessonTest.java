@@ -134,6 +134,14 @@ public class DrawingLessonTest {
         tap(activity.findViewById(R.id.btn_redo));
         assertEquals(1, paintView.getUndoSize());
         assertEquals(0, paintView.getRedoSize());
+        // A stroke after redo draws, and so does one after undo.
+        stroke(paintView, w / 8f, h * 3 / 4f, w / 2f, h * 3 / 4f);
+        assertNotEquals(0, render(paintView).getPixel(w / 4, h * 3 / 4));
+        tap(activity.findViewById(R.id.btn_undo));
+        assertEquals(0, render(paintView).getPixel(w / 4, h * 3 / 4));
+        stroke(paintView, w / 8f, h * 3 / 4f, w / 2f, h * 3 / 4f);
+        assertEquals(2, paintView.getUndoSize());
+        assertNotEquals(0, render(paintView).getPixel(w / 4, h * 3 / 4));
 
         // Header tool 4 is save; the dialog saves without the step image.
         RecyclerView header = activity.findViewById(R.id.header_rec);
@@ -206,15 +214,16 @@ public class DrawingLessonTest {
     }
 
     @Test
-    public void disabledPaintingAndZoomDrawNothing() {
+    public void paintingTurnedOffMidTouchAndZoomDrawNothing() {
         DrawView view = drawView();
+        touch(view, MotionEvent.ACTION_DOWN, 10, 50);
         view.setPaintEnable(false);
-        stroke(view, 10, 50, 90, 50);
-        view.setPaintEnable(true);
+        touch(view, MotionEvent.ACTION_MOVE, 90, 50);
+        touch(view, MotionEvent.ACTION_UP, 90, 50);
+        assertEquals(0, render(view).getPixel(50, 50));
         view.setZoomEnabled(true);
         assertFalse(touch(view, MotionEvent.ACTION_DOWN, 10, 50));
         touch(view, MotionEvent.ACTION_UP, 90, 50);
-        assertEquals(0, view.getUndoSize());
         assertEquals(0, render(view).getPixel(50, 50));
     }
 

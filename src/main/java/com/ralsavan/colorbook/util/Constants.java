@@ -661,7 +661,6 @@ public class Constants {
         }
 
         if (pos[0] > 0) {
-            btn_next.setImageResource(R.drawable.forward_blue);
             btn_pre.setImageResource(R.drawable.previous_blue);
         } else {
             btn_pre.setImageResource(R.drawable.previous_disable);

@@ -55,8 +55,13 @@ public class DrawView extends View {
         if (zoomEnabled) {
             return false;
         }
-        if (event.getAction() == MotionEvent.ACTION_DOWN && drawTouch != null) {
-            drawTouch.onDrawTouch();
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (drawTouch != null) {
+                drawTouch.onDrawTouch();
+            }
+            // Painting turned off by an undo or redo tap stays off only for the touch under way:
+            // the next stroke draws again.
+            paintEnable = true;
         }
         if (!paintEnable) {
             return true;
