@@ -92,6 +92,11 @@ public class CreationsTest {
         tap(previous);
         assertEquals(0, pager.getCurrentItem());
         assertShows(previous, R.drawable.previous_disable);
+        // A swipe moves the arrows and the index they step from.
+        pager.setCurrentItem(1);
+        assertShows(next, R.drawable.forward_disable);
+        tap(previous);
+        assertEquals(0, pager.getCurrentItem());
         viewer.findViewById(R.id.btn_share).performClick();
         assertEquals(drawings.get(0), sharedFile());
         tap(next);
@@ -112,6 +117,11 @@ public class CreationsTest {
         assertFalse(drawings.get(0).exists());
         assertEquals(0, count());
         assertEquals(View.VISIBLE, noData().getVisibility());
+
+        // A Drawing folder that can't be listed (no storage permission) shows as empty.
+        assertTrue(drawingDir.delete() && drawingDir.createNewFile());
+        comeBack();
+        assertEquals(0, count());
     }
 
     @Test
@@ -129,9 +139,12 @@ public class CreationsTest {
             assertEdit(grid.get(i));
         }
 
+        View laidOut = row(1);
         row(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         confirmDelete();
+        // A tap on a row before the changed grid is laid out again is ignored.
+        laidOut.performClick();
         assertFalse(new File(grid.get(0)).exists());
         assertEquals(Collections.singletonList(grid.get(1)), recordPaths());
         assertEquals(1, count());

@@ -56,8 +56,8 @@ public class BottomToolsAdapter extends RecyclerView.Adapter<BottomToolsAdapter.
                 case MotionEvent.ACTION_DOWN:
                     holder.imageView.setImageResource(toolsModels.get(position).icon);
                     break;
-                // The click fires on ACTION_UP even if the finger slid off the button, and
-                // ACTION_CANCEL leaves the pressed icon showing.
+                // The click fires on ACTION_UP even if the finger slid off the button;
+                // ACTION_CANCEL puts the resting icon back.
                 case MotionEvent.ACTION_UP:
 
                     holder.imageView.setImageResource(toolsModels.get(position).un_select_icon);
@@ -67,6 +67,9 @@ public class BottomToolsAdapter extends RecyclerView.Adapter<BottomToolsAdapter.
                         clickListener.OnItemClick(position);
                     }
 
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    holder.imageView.setImageResource(toolsModels.get(position).isSelect ? toolsModels.get(position).icon : toolsModels.get(position).un_select_icon);
                     break;
             }
             // Returning true consumes the whole gesture, so the ImageButton's own click and press

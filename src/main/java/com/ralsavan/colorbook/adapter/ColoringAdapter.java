@@ -93,9 +93,9 @@ public class ColoringAdapter extends RecyclerView.Adapter<ColoringAdapter.Holder
             img_delete = (ImageView) v.findViewById(R.id.img_delete);
 
             v.setOnClickListener(view -> {
-                if (clickListener != null) {
-                    // getAdapterPosition() is read at click time; during a pending layout it can
-                    // be NO_POSITION (-1), and get(-1) throws.
+                // getAdapterPosition() is read at click time; during a pending layout it is
+                // NO_POSITION (-1), and such a tap is ignored.
+                if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     clickListener.OnItemClick(stringList.get(getAdapterPosition()), getAdapterPosition());
                 }
             });

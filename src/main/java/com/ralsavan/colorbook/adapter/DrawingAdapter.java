@@ -81,9 +81,9 @@ public class DrawingAdapter extends RecyclerView.Adapter<DrawingAdapter.Holder> 
             img_edit.setImageResource(R.drawable.share_1);
 
             v.setOnClickListener(view -> {
-                if (clickListener != null) {
-                    // Reads the current adapter position; it is -1 while the row is being laid out
-                    // or removed, which makes get throw.
+                // Reads the current adapter position; a tap while the row is being laid out or
+                // removed (-1) is ignored.
+                if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     clickListener.OnItemClick(stringList.get(getAdapterPosition()));
                 }
             });

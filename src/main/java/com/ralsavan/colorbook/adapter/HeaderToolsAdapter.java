@@ -76,6 +76,9 @@ public class HeaderToolsAdapter extends RecyclerView.Adapter<HeaderToolsAdapter.
                         clickListener.OnItemClick(position, holder.imageView);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    holder.imageView.setImageResource(toolsModels.get(position).isSelect ? toolsModels.get(position).icon : toolsModels.get(position).un_select_icon);
+                    break;
             }
             // Consuming every event stops the ImageButton's built-in click and ripple handling.
             return true;

@@ -167,8 +167,8 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The spinner is hidden only in onLoadingComplete. A failed or cancelled load leaves
-            // it spinning.
+            // The spinner is hidden when the load completes or fails. A cancelled load leaves it,
+            // since the row's next load shows its own.
             viewHolder.progressImg.setVisibility(View.VISIBLE);
             try {
                 // The URL is Constants.UPLOAD_URL joined to the image file name, the same name
@@ -184,6 +184,7 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                             @Override
                             public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                viewHolder.progressImg.setVisibility(View.GONE);
                             }
 
                             @Override

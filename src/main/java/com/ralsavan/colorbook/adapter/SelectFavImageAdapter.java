@@ -183,12 +183,13 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                             @Override
                             public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                viewHolder.progressImg.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                // Only a completed load hides the spinner. Failure or cancellation
-                                // leaves it visible.
+                                // A completed or failed load hides the spinner. A cancelled one
+                                // leaves it, since the row's next load shows its own.
                                 viewHolder.progressImg.setVisibility(View.GONE);
                                 viewHolder.img_main.setImageBitmap(bitmap);
                             }

@@ -66,6 +66,7 @@ public class Coloringfragment extends Fragment implements ColoringAdapter.SetCli
 
 
     private void setAdapter() {
+        strings = Constants.getColoringCreationList(Objects.requireNonNull(getActivity()));
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         coloringAdapter = new ColoringAdapter(getActivity(), strings);

@@ -103,9 +103,9 @@ public class Constants {
         File file = new File(folderPath);
         if (file.exists()) {
             File[] files = file.listFiles();
-            // listFiles returns null if the path exists but is not a readable directory, and this
-            // loop does not check for that.
-            for (File value : files) {
+            // listFiles returns null if the path exists but is not a readable directory, which
+            // lists nothing.
+            for (File value : files != null ? files : new File[0]) {
                 storeColorModelList.add(value.getAbsolutePath());
             }
             // This early return skips the reverse below, so a found folder gives files in
@@ -233,7 +233,7 @@ public class Constants {
                 networkDialogInterface.onCheckNetwork();
         });
         dialog.setOnKeyListener((dialog1, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 if (networkDialogInterface != null)
                     networkDialogInterface.onDialogBackPress();
             }
@@ -263,7 +263,7 @@ public class Constants {
                 networkDialogInterface.onImageCheckNetwork();
         });
         dialog.setOnKeyListener((dialog1, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 if (networkDialogInterface != null)
                     networkDialogInterface.onImageDialogBackPress();
             }
@@ -309,7 +309,8 @@ public class Constants {
         File file = new File(folderPath);
         if (file.exists()) {
             File[] files = file.listFiles();
-            for (File value : files) {
+            // Without storage permission the folder exists but listFiles gives null: nothing listed.
+            for (File value : files != null ? files : new File[0]) {
                 Log.e("file===", value.getAbsolutePath() + "");
                 storeColorModelList.add(value.getAbsolutePath());
             }
@@ -685,7 +686,7 @@ public class Constants {
                     break;
             }
             // The touch is always consumed, so no click event fires. Navigation happens only on
-            // ACTION_UP, and pos is kept in sync with the pager by these buttons, not by swipes.
+            // ACTION_UP; a swipe keeps pos in step through the page listener below.
             return true;
         });
 
@@ -709,6 +710,15 @@ public class Constants {
                     break;
             }
             return true;
+        });
+
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                pos[0] = position;
+                btn_pre.setImageResource(position > 0 ? R.drawable.previous_blue : R.drawable.previous_disable);
+                btn_next.setImageResource(position < finalStoreColorModel.size() - 1 ? R.drawable.forward_blue : R.drawable.forward_disable);
+            }
         });
 
         btnDeleteImage.setOnClickListener(v -> {
