@@ -240,9 +240,10 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
                     // The fill result becomes the bitmap the next tap reads, so successive fills
                     // build on each other instead of restarting from the loaded image.
                     currentBitmap = obj.getBitmap();
-                    // Each tap is recorded in redolist with its point and both colors, so the
-                    // enabled state of the redo icon follows the number of taps made.
-                    redolist.add(new ModelUndoRedo(point, old_color, fill_color));
+                    // Each tap is recorded in undolist with its point and both colors, and a new
+                    // tap drops what could be redone, as the undo and redo icons show.
+                    undolist.add(new ModelUndoRedo(point, old_color, fill_color));
+                    redolist.clear();
                     enableDisableUndo();
                 }
             }
@@ -332,9 +333,9 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
             Point point = redolist.get(redolist.size() - 1).points;
 
 
-            // This replays the stored point, painting new_color back to old_color from the last
-            // entry of redolist, and then moves that entry to undolist.
-            TheAnimationTask obj = new TheAnimationTask(bitmap, redolist.get(redolist.size() - 1).points, redolist.get(redolist.size() - 1).new_color, redolist.get(redolist.size() - 1).old_color,imageView);
+            // This replays the stored point, painting old_color again with new_color from the
+            // last entry of redolist, and then moves that entry to undolist.
+            TheAnimationTask obj = new TheAnimationTask(bitmap, redolist.get(redolist.size() - 1).points, redolist.get(redolist.size() - 1).old_color, redolist.get(redolist.size() - 1).new_color,imageView);
             obj.execute();
             currentBitmap = obj.getBitmap();
             undolist.add(redolist.get(redolist.size() - 1));
@@ -348,9 +349,9 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         //if we've got more undo then proceed with this
         if (undolist.size() > 0) {
 
-            // This repaints the last entry of undolist from old_color to new_color and moves the
-            // entry to redolist, which is the mirror of redo().
-            TheAnimationTask obj = new TheAnimationTask(bitmap, undolist.get(undolist.size() - 1).points, undolist.get(undolist.size() - 1).old_color, undolist.get(undolist.size() - 1).new_color,imageView);
+            // This repaints the last entry of undolist from new_color back to old_color and moves
+            // the entry to redolist, which is the mirror of redo().
+            TheAnimationTask obj = new TheAnimationTask(bitmap, undolist.get(undolist.size() - 1).points, undolist.get(undolist.size() - 1).new_color, undolist.get(undolist.size() - 1).old_color,imageView);
             obj.execute();
             currentBitmap = obj.getBitmap();
             redolist.add(undolist.get(undolist.size() - 1));
@@ -405,8 +406,11 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
                 case 1:
                     imageView.resetZoom();
                     // Resetting reloads the image from its source, which replaces currentBitmap
-                    // and discards all fills. The undo and redo lists are left as they are.
+                    // and discards all fills, and with them the undo and redo lists.
                     setBitmaps();
+                    undolist.clear();
+                    redolist.clear();
+                    enableDisableUndo();
                     break;
                 case 2:
                     redo();
@@ -445,8 +449,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
 
         @Override
         protected String doInBackground(Void... voids) {
-            SaveImage();
-            return null;
+            return SaveImage() ? image_path : null;
         }
 
         @Override
@@ -454,6 +457,10 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
             super.onPostExecute(s);
 
             progressDialog.dismiss();
+            // A file that could not be written is neither shown nor reported as saved.
+            if (s == null) {
+                return;
+            }
 
             // When editing, the share intent is returned as RESULT_OK (-1) and the screen closes.
             // Otherwise the share screen is opened on top.
@@ -676,6 +683,8 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
                 // decodeStream returns null for content that is not an image. Any exception also
                 // leaves the result null.
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                httpURLConnection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -687,8 +696,8 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
 
         protected void onPostExecute(final Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // On a null result the progress dialog is still dismissed, but no bitmap is set, so
-            // currentBitmap keeps its previous value.
+            // On a null result the progress dialog is still dismissed and, as with no connection,
+            // the network dialog offers a retry or a way back, so no tap reaches a missing picture.
             if (bitmap != null) {
                 progressDialog.dismiss();
                 originalBitmap = bitmap;
@@ -697,6 +706,8 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
                 currentBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
             } else {
                 progressDialog.dismiss();
+                if (!isFinishing())
+                    Constants.showImageNetworkDialog(ColoringActivity.this, ColoringActivity.this);
             }
         }
     }
@@ -819,9 +830,10 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
 
 
     /**
-     * This runs on a background thread from SaveImageTask.
+     * This runs on a background thread from SaveImageTask. It returns false when the file could
+     * not be written.
      */
-    private void SaveImage() {
+    private boolean SaveImage() {
         // Zoom is reset and the flag is set first. isSave lets onBackPressed close the screen
         // without the exit prompt.
         imageView.resetZoom();
@@ -845,30 +857,28 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         if (this.isEdit) {
             imageFile = new File(image_path);
         } else {
-            imageFile = new File(file, System.currentTimeMillis() + ".jpg");
+            imageFile = new File(file, System.currentTimeMillis() + ".png");
         }
+
+        try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+            // PNG ignores the quality value of 100.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+            isSave = false;
+            return false;
+        }
+
         // image_path is updated so that the result intent and later reloads point at the saved
         // file.
         image_path = imageFile.getAbsolutePath();
-        FileOutputStream outputStream = null;
-
 
         // The saved path-to-id records are loaded, and the new mapping is appended and persisted
-        // before the file is written.
+        // once the file is written.
         storeColorModel = Constants.getStoreColorModel(this);
         storeColorModel.add(new StoreColorModel(imageFile.getAbsolutePath(), image_id));
         Constants.saveModel(this, storeColorModel);
-
-        try {
-            outputStream = new FileOutputStream(imageFile);
-            // PNG ignores the quality value of 100, and the data is PNG even though the name ends
-            // in .jpg.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
@@ -876,7 +886,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
 
         // The second broadcast asks the media scanner to index the written file itself.
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imageFile.getAbsolutePath()))));
-
+        return true;
     }
 
     public void requestPermission() {

@@ -185,11 +185,17 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
         StrictMode.ThreadPolicy gfgPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(gfgPolicy);
         checkBannerAddData();
+        // An interstitial is requested up front when ads are on, so setStepAd has one to show.
+        if (getString(R.string.ADS_VISIBILITY).equals("YES")) {
+            setmInterstitialAd();
+        }
         Log.e("indrawing===", "true");
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.setCancelable(false);
-        bitmapList = new ArrayList<>();
+        // Step downloads append to this list in the background while taps read it on the main
+        // thread.
+        bitmapList = Collections.synchronizedList(new ArrayList<>());
         getImageId = getIntent().getStringExtra("ref_id");
         ref_id = getIntent().getStringExtra("ref_id");
         getImgName = getIntent().getStringExtra("sendImgName");
@@ -255,14 +261,14 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
             // branch below runs.
             if (!TextUtils.isEmpty(response) && response != null) {
                 ModelStep model = new Gson().fromJson(response, ModelStep.class);
-                // This log reads model.data.step.size() before the null check on the next line. A
-                // response without a step list therefore throws here.
-                Log.e("getmodeldata==", "--steps" + model.toString() + "--" + model.data.step.size());
-                if (model.data.success == 1 && model.data.step != null) {
+                Log.e("getmodeldata==", "--steps" + model.toString() + "--" + (model.data.step != null ? model.data.step.size() : null));
+                // Without a step, there is nothing to show, which the no-data dialog tells.
+                if (model.data.success == 1 && model.data.step != null && !model.data.step.isEmpty()) {
                     imageStepsList.addAll(model.data.step);
                     new DownloadBitmaps().execute();
                 } else {
                     Constants.showNoDataDialog(this);
+                    progressDialog.dismiss();
                     visibleProgress(false);
                 }
             }
@@ -277,9 +283,11 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
                 return params;
             }
         };
-        // A new request queue is created on every call instead of sharing one.
+        // A new request queue is created on every call instead of sharing one, and stopped once
+        // its request is done.
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
     }
 
     @Override
@@ -350,6 +358,8 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
             connection.connect();
             InputStream input = connection.getInputStream();
             img_available = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -372,8 +382,8 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1) {
-            // Only the first result, read storage, is checked before saving.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Saving needs both storage permissions, as in goSaveImage.
+            if (checkPermission(getApplicationContext())) {
                 new SaveImageTask().execute();
             }
         }
@@ -387,8 +397,7 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
 
     /**
      * After an interstitial is shown, the next one is requested straight away. This only happens
-     * when a connection is present. If mInterstitialAd is still null, the exception is caught
-     * here.
+     * when a connection is present. With ads off, mInterstitialAd stays null and nothing shows.
      */
     public void setStepAd() {
         // Show an interstitial on every seventh step change
@@ -396,7 +405,7 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
         if (adSteps == 7) {
             adSteps = 0;
             try {
-                if (mInterstitialAd.isLoaded()) {
+                if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                     CallNewInsertial();
                 }
@@ -436,6 +445,8 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 img_available = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -447,10 +458,10 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // A null bitmap (a failed fetch) leaves the progress dialog showing and the previous
-            // step on screen.
+            // A null bitmap (a failed fetch) leaves the previous step on screen. The progress dialog
+            // closes either way.
+            progressDialog.dismiss();
             if (bitmap != null) {
-                progressDialog.dismiss();
                 DrawingActivity.this.bitmap = bitmap;
                 imageView.setImageBitmap(DrawingActivity.this.bitmap);
                 // The unscaled bitmap is shown first. The field is then replaced with a
@@ -467,10 +478,9 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
      */
     public void setSteps() {
         Log.e("bitmapList12=====", "" + bitmapList.size());
-        // This is an index into bitmapList, so position must stay below its size. An empty list
-        // throws here and never reaches the download fallback. A null entry (a failed decode or
-        // download) falls through to fetching that single step again.
-        if (bitmapList != null && bitmapList.get(position) != null) {
+        // This is an index into bitmapList. A step not downloaded yet, or a null entry (a failed
+        // decode or download), falls through to fetching that single step again.
+        if (bitmapList != null && bitmapList.size() > position && bitmapList.get(position) != null) {
             bitmap = bitmapList.get(position);
             imageView.setImageBitmap(bitmap);
             bitmap = Constants.scaleBitmap(bitmap, width, width);
@@ -510,6 +520,9 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
             // The hint image is always shown again after saving, whatever was chosen for the
             // capture.
             imageView.setVisibility(View.VISIBLE);
+            // A failed write leaves no file, so nothing is shared or reported as saved.
+            if (sharePath == null)
+                return;
             if (isShare) {
                 Constants.shareImage(sharePath, DrawingActivity.this);
             } else {
@@ -523,9 +536,9 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
     }
 
     /**
-     * This renders paintLayout to a PNG with a .jpg name. Shares go under the app-specific
-     * directory ".share", and saves go to the public folder. sharePath is set before writing, even
-     * if the write then fails.
+     * This renders paintLayout to a PNG file. Shares go under the app-specific directory ".share",
+     * and saves go to the public folder. sharePath is set before writing, and cleared if the write
+     * then fails.
      */
     private void SaveImage() {
         String root = null;
@@ -547,18 +560,17 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
         Bitmap bitmap = bm;
         // The millisecond timestamp name makes a clash rare. An existing file with that name is
         // deleted first.
-        File imgFile = new File(mFolder, System.currentTimeMillis() + ".jpg");
+        File imgFile = new File(mFolder, System.currentTimeMillis() + ".png");
         if (imgFile.exists()) {
             imgFile.delete();
         }
         sharePath = imgFile.getAbsolutePath();
-        try {
-            OutputStream outputStream = new FileOutputStream(imgFile);
+        try (OutputStream outputStream = new FileOutputStream(imgFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            sharePath = null;
         }
         // The first broadcast scans the whole storage root. The second one registers just the new
         // file.
@@ -866,8 +878,8 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
 
     /**
      * This resets to brush mode: eraser and zoom are off, and every bottom tool except
-     * BRUSH_ACTION is deselected. invalidView runs before the selection change and
-     * setRedoUndoAction redraws through the adapter.
+     * BRUSH_ACTION is deselected. invalidView runs first to rebuild an emptied tool list, and again
+     * after the selection change so the bottom bar shows it.
      */
     public void setPaintAction() {
         paintView.setEraserEnable(false);
@@ -880,6 +892,7 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
             bottomToolsModels.get(i).setSelect(false);
         }
         bottomToolsModels.get(BRUSH_ACTION).setSelect(true);
+        invalidView();
         paintView.setPaintEnable(true);
         paintView.setEnabled(true);
         paintView.setClickable(true);

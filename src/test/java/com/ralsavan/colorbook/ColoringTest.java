@@ -1,6 +1,7 @@
 package com.ralsavan.colorbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,6 +113,10 @@ public class ColoringTest {
         return started[0];
     }
 
+    private static void header(ColoringActivity activity, int tool) {
+        touch(((RecyclerView) activity.findViewById(R.id.header_rec)).getChildAt(tool).findViewById(R.id.imageView), 5, 5);
+    }
+
     private static RecyclerView swatches(ColoringActivity activity) {
         ViewGroup pager = activity.findViewById(R.id.pager_color);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -142,6 +148,16 @@ public class ColoringTest {
         assertEquals(Color.BLACK, result.getPixel(20, 49));
         assertEquals(Color.WHITE, result.getPixel(20, 80));
         assertEquals(Color.WHITE, result.getPixel(80, 20));
+
+        // A file that cannot be written is neither recorded nor shown as saved.
+        File blocker = new File(app.getExternalFilesDir(null), "How To colorbook");
+        assertTrue(blocker.createNewFile());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        header(activity, 4);
+        idleUntil(() -> !activity.progressDialog.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(Constants.getStoreColorModel(app).isEmpty());
+        blocker.delete();
 
         Intent share = save(activity);
         assertEquals("com.ralsavan.colorbook.ShareImage", share.getComponent().getClassName());
@@ -201,5 +217,35 @@ public class ColoringTest {
         touch(((RecyclerView) editing.findViewById(R.id.header_rec)).getChildAt(4).findViewById(R.id.imageView), 5, 5);
         idleUntil(editing::isFinishing);
         assertEquals(2, Constants.getStoreColorModel(app).size());
+    }
+
+    @Test
+    public void undoTakesBackTheLastFillRedoRepeatsIt_andResetForgetsBoth() throws Exception {
+        ColoringActivity activity = openOffline(linePicture(), "7");
+        TouchImageView imageView = activity.findViewById(R.id.paintLayout).findViewById(R.id.imageView);
+        int red = Color.parseColor("#F02640");
+        tapPixel(imageView, 20, 20);
+        tapPixel(imageView, 80, 20);
+        idleUntil(() -> shown(imageView).getPixel(80, 20) == red);
+        header(activity, 3);
+        idleUntil(() -> shown(imageView).getPixel(80, 20) == Color.WHITE);
+        assertEquals(red, shown(imageView).getPixel(20, 20));
+        header(activity, 2);
+        idleUntil(() -> shown(imageView).getPixel(80, 20) == red);
+
+        header(activity, 1);
+        header(activity, 3);
+        header(activity, 2);
+        tapPixel(imageView, 20, 80);
+        idleUntil(() -> shown(imageView).getPixel(20, 80) == red);
+        assertEquals(Color.WHITE, shown(imageView).getPixel(20, 20));
+        assertEquals(Color.WHITE, shown(imageView).getPixel(80, 20));
+    }
+
+    @Test
+    public void colourImageThatCannotBeFetchedOffersRetryOrBack() throws Exception {
+        Constants.UPLOAD_URL = "http://127.0.0.1:1/";
+        Robolectric.buildActivity(ColoringActivity.class, new Intent(app, ColoringActivity.class).putExtra("sendImgName", "a.png")).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import com.ralsavan.colorbook.model.ModelStep;
 import com.ralsavan.colorbook.util.Constants;
 import com.ralsavan.colorbook.util.TouchImageView;
 import com.ralsavan.colorbook.view.DrawView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.AppServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,13 +151,20 @@ public class DrawingLessonTest {
         assertEquals(2, paintView.getUndoSize());
         assertNotEquals(0, render(paintView).getPixel(w / 4, h * 3 / 4));
 
-        // Header tool 4 is save; the dialog saves without the step image.
+        // Header tool 4 is save; the dialog saves without the step image. A file that cannot be
+        // written opens no share screen.
         RecyclerView header = activity.findViewById(R.id.header_rec);
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(header.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.imageView));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_without_hint).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        File blocker = new File(Environment.getExternalStorageDirectory(), "How To colorbook");
+        assertTrue(blocker.createNewFile());
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(header.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.imageView));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_without_hint).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+            waitFor(() -> !activity.progressDialog.isShowing());
+            assertEquals(i == 1, shadowOf(activity).peekNextStartedActivity() != null);
+            blocker.delete();
+        }
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.ralsavan.colorbook.ShareImage", started.getComponent().getClassName());
@@ -160,6 +175,69 @@ public class DrawingLessonTest {
         // The stroke is in the picture (paintView fills paintLayout), the black step image is not.
         assertEquals(Color.BLACK, picture.getPixel(w / 4, h / 4));
         assertNotEquals(Color.BLACK, picture.getPixel(w / 2, h / 2));
+    }
+
+    private static DrawingActivity open(String refId, boolean offline) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawingActivity.class);
+        return Robolectric.buildActivity(DrawingActivity.class, intent.putExtra("ref_id", refId).putExtra("isOfflineMode", offline)).setup().get();
+    }
+
+    @Test
+    public void stepAnswersWithoutStepsShowNoDataAndCloseTheProgress() throws Exception {
+        String[] body = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body[0].length());
+            ex.getResponseBody().write(body[0].getBytes());
+            ex.close();
+        });
+        server.start();
+        Constants.STEP_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/step.php";
+        for (String answer : new String[]{"{'data':{'success':1}}", "{'data':{'success':1,'step':[]}}", "{'data':{'success':0,'step':[]}}"}) {
+            body[0] = answer;
+            DrawingActivity activity = open("9", false);
+            waitFor(() -> !activity.progressDialog.isShowing());
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).isShown());
+        }
+        server.stop(0);
+    }
+
+    @Test
+    public void offlineStepWhoseFileIsGoneAndCannotBeFetchedClosesTheProgress() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BitmapResponse stored = new BitmapResponse();
+        stored.bitmapList = new ArrayList<>(List.of(new File(app.getFilesDir(), "gone.png").getPath()));
+        stored.imageStepsList = new ArrayList<>(List.of(new ModelStep().new Step()));
+        stored.preViewImage = png(app.getFilesDir(), "preview.png");
+        Constants.setOfflineDrawDataById(app, "8", stored);
+        Constants.UPLOAD_URL = "http://127.0.0.1:1/";
+        DrawingActivity activity = open("8", true);
+        waitFor(() -> !activity.progressDialog.isShowing());
+    }
+
+    @Test
+    public void nextWhileStepsDownloadShowsThatStep() throws Exception {
+        AppServer server = AppServer.start(new File("stubs/server/data"), 0);
+        Constants.STEP_URL = server.baseUrl() + "api/step.php";
+        Constants.UPLOAD_URL = server.baseUrl() + "uploads/";
+        // The downloads wait behind this task until the user has tapped next.
+        CountDownLatch tapped = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                tapped.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            DrawingActivity activity = open("1", false);
+            waitFor(() -> activity.imageStepsList.size() == 3);
+            tap(activity.findViewById(R.id.btn_next));
+            tapped.countDown();
+            waitFor(() -> ((TextView) activity.findViewById(R.id.text_steps)).getText().toString().startsWith("2/3"));
+        } finally {
+            tapped.countDown();
+            server.stop();
+        }
     }
 
     private static <T extends View> T laidOut(T view, int w, int h) {
