@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ralsavan.colorbook.adapter.SelectFavImageAdapter;
 import com.ralsavan.colorbook.database.DatabaseAccess;
@@ -435,13 +436,17 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
         recMainAdapter = new SelectFavImageAdapter(this, fillimages, new SelectFavImageAdapter.ClickInterface() {
             @Override
             public void recItemClick(View view, final int i, final ModelImages.Image image) {
-                // Stays visible until the image loads. onLoadingComplete is the only override, so
-                // a failed load never reaches that dismiss.
+                // Stays visible until the image loads or fails to load.
                 showProgressDialog(getString(R.string.please_wait));
                 notifyPosition = i;
                 // Both caches are turned off by defaultOptions, so every tap downloads the image
                 // again.
                 imageLoader.loadImage(Constants.UPLOAD_URL + image.image, defaultOptions, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        progressDialog.dismiss();
+                    }
+
                     @Override
                     public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                         progressDialog.dismiss();
@@ -598,9 +603,8 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
             String imageURL = URL[0];
 
             Bitmap bitmap = null;
-            try {
-                // Download Image from URL
-                InputStream input = new URL(imageURL).openStream();
+            // Download Image from URL
+            try (InputStream input = new URL(imageURL).openStream()) {
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
             } catch (Exception e) {
@@ -614,6 +618,9 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
             if (result != null) {
                 bitmap = result;
                 new DownloadSaveImageTask().execute();
+            } else {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "" + getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -769,8 +776,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
     }
 
     /**
-     * Step images are downloaded only when success is 1 and the step list is non-null. The log
-     * line reads model.data.step.size() before that null check.
+     * Step images are downloaded only when success is 1 and the step list is non-null.
      */
     public void getAllStepsByImageId(final String imageId) {
         imageStepsList = new ArrayList<>();
@@ -781,7 +787,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
                     Log.e("result==", "--StepByImage" + response);
                     if (!TextUtils.isEmpty(response) && response != null) {
                         ModelStep model = new Gson().fromJson(response, ModelStep.class);
-                        Log.e("getmodeldata==", "--steps" + model.toString() + "--" + model.data.step.size());
+                        Log.e("getmodeldata==", "--steps" + model.toString() + "--" + model.data.step);
                         if (model.data.success == 1) {
                             if (model.data.step != null) {
                                 // Steps are appended to the lists created at the start of this
@@ -840,10 +846,10 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
                     data.previewBitmap = preViewBitmap;
                     data.preViewImage = preViewFile;
                     Constants.setOfflineDrawDataById(getApplicationContext(), saveImageId, data);
+                    Toast.makeText(getApplicationContext(), "" + getString(R.string.download_success), Toast.LENGTH_SHORT).show();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(getApplicationContext(), "" + getString(R.string.download_success), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -865,10 +871,10 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
                     data.colorBitmap = colorBitmap;
                     data.preViewImage = preViewFile;
                     Constants.setOfflineDrawDataById(getApplicationContext(), saveImageId, data);
+                    Toast.makeText(getApplicationContext(), "" + getString(R.string.download_success), Toast.LENGTH_SHORT).show();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(getApplicationContext(), "" + getString(R.string.download_success), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -916,8 +922,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
 
     /**
      * Saves the step image under .stepImage and returns its absolute path, or null if the
-     * connection or path check fails. A decode failure inside the inner try is not caught by the
-     * IOException handlers.
+     * connection, path check or decoding fails.
      */
     public String getBitmapFromUrl(String imgName) {
         try {
@@ -936,8 +941,9 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
             if (!isInsideDirectory(directory, file)) {
                 throw new IOException("Invalid file name: " + file.getName());
             }
-            try (OutputStream fOutputStream = new FileOutputStream(file)) {
+            try (input; OutputStream fOutputStream = new FileOutputStream(file)) {
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                if (myBitmap == null) return null;
                 myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
             } catch (IOException e) {
                 e.printStackTrace();

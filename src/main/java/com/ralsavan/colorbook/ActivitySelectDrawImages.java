@@ -39,6 +39,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ralsavan.colorbook.adapter.SelectDrawImageAdapter;
 import com.ralsavan.colorbook.database.DatabaseAccess;
@@ -423,18 +424,20 @@ public static List<StoreSubModel> subImageList = new ArrayList();
                         Set<StoreSubModel> hs = new HashSet<>(subImageList);
                         subImageList = new ArrayList<StoreSubModel>(hs);
                     }
-                    // The progress dialog is dismissed only on this success path. The failure
-                    // branch and the error listener leave it showing.
                     progressDialog.dismiss();
                     setAdapter();
 
                 } else {
+                    progressDialog.dismiss();
                     Constants.showNoDataDialog(ActivitySelectDrawImages.this);
                 }
 
             }
 
-        }, error -> Log.e("error==", "--ImageByCat" + error));
+        }, error -> {
+            Log.e("error==", "--ImageByCat" + error);
+            progressDialog.dismiss();
+        });
 
         RequestQueue MyRequestQueue = Volley.newRequestQueue(getApplicationContext());
         MyRequestQueue.add(MyStringRequest);
@@ -457,6 +460,11 @@ public static List<StoreSubModel> subImageList = new ArrayList();
                 Log.e("colorImage111---", "---" + Constants.UPLOAD_URL + image.colorImage);
 
                 imageLoader.loadImage(Constants.UPLOAD_URL + image.image, defaultOptions, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        progressDialog.dismiss();
+                    }
+
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         progressDialog.dismiss();
@@ -583,7 +591,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
 
     /**
      * Fetches one bitmap on a background thread. On any failure it returns null and the chain
-     * stops silently, leaving any progress dialog open.
+     * stops with the progress dialog closed and a message.
      */
     private class DownloadImage extends AsyncTask<String, Void, Bitmap> {
 
@@ -600,9 +608,8 @@ public static List<StoreSubModel> subImageList = new ArrayList();
 
             String imageURL = URL[0];
             Bitmap bitmap = null;
-            try {
-                // Download Image from URL
-                InputStream input = new URL(imageURL).openStream();
+            // Download Image from URL
+            try (InputStream input = new URL(imageURL).openStream()) {
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
             } catch (Exception e) {
@@ -619,6 +626,9 @@ public static List<StoreSubModel> subImageList = new ArrayList();
                 ActivitySelectDrawImages.this.bitmap = bitmap;
                 new DownloadSaveImageTask().execute();
 
+            } else {
+                progressDialog.dismiss();
+                Toast.makeText(ActivitySelectDrawImages.this, "" + getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -802,9 +812,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
             Log.e("result==", "--StepByImage" + response);
             if (!TextUtils.isEmpty(response) && response != null) {
                 ModelStep model = new Gson().fromJson(response, ModelStep.class);
-                // This log reads model.data.step.size() before the null check below, so a response
-                // without steps throws here.
-                Log.e("getmodeldata==", "--steps" + model.toString() + "--" + model.data.step.size() + "===" + model.data.success);
+                Log.e("getmodeldata==", "--steps" + model.toString() + "--" + model.data.step + "===" + model.data.success);
                 Log.e("getmodeldata133==", "--steps" + (model.data.step != null) + "----" + model.data.step);
 
                 if (model.data.success == 1 && model.data.step != null) {
@@ -815,6 +823,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
 
 
                 } else {
+                    progressDialog.dismiss();
                     Constants.showNoDataDialog(ActivitySelectDrawImages.this);
                 }
             }
@@ -872,6 +881,12 @@ public static List<StoreSubModel> subImageList = new ArrayList();
             // off in defaultOptions, this is a fresh network load.
             imageLoader.loadImage(Constants.UPLOAD_URL + imgName, defaultOptions, new SimpleImageLoadingListener() {
                 @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    progressDialog.dismiss();
+                    Toast.makeText(ActivitySelectDrawImages.this, "" + getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     preViewBitmap = loadedImage;
                     preViewUpdateBitmap = loadedImage;
@@ -887,8 +902,8 @@ public static List<StoreSubModel> subImageList = new ArrayList();
     /**
      * Downloads one step image, re-encodes it as PNG and stores it at
      * ".stepImage/<saveImageId>/<path>" in the app's external files folder. Returns the absolute
-     * file path, or null if the connection or file setup fails; that null is still added to
-     * bitmapList by the caller.
+     * file path, or null if the connection, file setup or decoding fails; that null is still added
+     * to bitmapList by the caller.
      */
     public String getBitmapFromUrl(String path) {
         try {
@@ -915,10 +930,10 @@ public static List<StoreSubModel> subImageList = new ArrayList();
             }
 
 
-            // try-with-resources closes the output stream even when decoding or compressing
-            // throws. The input stream from the connection is not closed in this method.
-            try (OutputStream output = new FileOutputStream(file)) {
+            // try-with-resources closes both streams even when decoding or compressing throws.
+            try (input; OutputStream output = new FileOutputStream(file)) {
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                if (myBitmap == null) return null;
                 myBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -936,6 +951,12 @@ public static List<StoreSubModel> subImageList = new ArrayList();
 
     public void saveColorImage() {
         imageLoader.loadImage(Constants.UPLOAD_URL + colorImgName, defaultOptions, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                progressDialog.dismiss();
+                Toast.makeText(ActivitySelectDrawImages.this, "" + getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+            }
+
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap colorBitmap) {
 
@@ -955,13 +976,12 @@ public static List<StoreSubModel> subImageList = new ArrayList();
                     bitmapResponse.preViewImage = preViewFile;
 
                     Constants.setOfflineDrawDataById(getApplicationContext(), saveImageId, bitmapResponse);
+                    Toast.makeText(ActivitySelectDrawImages.this.getApplicationContext(), "" + ActivitySelectDrawImages.this.getString(R.string.download_success), Toast.LENGTH_SHORT).show();
 
 
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
-
-                Toast.makeText(ActivitySelectDrawImages.this.getApplicationContext(), "" + ActivitySelectDrawImages.this.getString(R.string.download_success), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1005,13 +1025,12 @@ public static List<StoreSubModel> subImageList = new ArrayList();
                     bitmapResponse.preViewImage = preViewFile;
 
                     Constants.setOfflineDrawDataById(getApplicationContext(), saveImageId, bitmapResponse);
+                    Toast.makeText(ActivitySelectDrawImages.this.getApplicationContext(), "" + ActivitySelectDrawImages.this.getString(R.string.download_success), Toast.LENGTH_SHORT).show();
 
 
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
-
-                Toast.makeText(ActivitySelectDrawImages.this.getApplicationContext(), "" + ActivitySelectDrawImages.this.getString(R.string.download_success), Toast.LENGTH_SHORT).show();
             }
 
             Log.e("saveImageId12----", "" + saveImageId);

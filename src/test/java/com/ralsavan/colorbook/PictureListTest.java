@@ -31,6 +31,7 @@ import com.ralsavan.colorbook.model.EatResponse;
 import com.ralsavan.colorbook.model.FavModel;
 import com.ralsavan.colorbook.model.StoreSubModel;
 import com.ralsavan.colorbook.util.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -48,6 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,17 +67,29 @@ import standin.AppServer;
 public class PictureListTest {
     private static final File DATA = new File("stubs/server/data");
     private static AppServer server;
+    /** Answers every request with reply, for replies the stand-in never gives. */
+    private static HttpServer replies;
+    private static volatile String reply;
     private Application app;
     private File downloads;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppServer.start(DATA, 0);
+        replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        replies.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, reply.length());
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply.getBytes());
+            }
+        });
+        replies.start();
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        replies.stop(0);
     }
 
     @Before
@@ -158,6 +174,31 @@ public class PictureListTest {
     private ActivitySelectDrawImages onlineList() {
         ActivitySelectDrawImages a = Robolectric.buildActivity(ActivitySelectDrawImages.class).setup().get();
         waitFor(() -> rows(a) == 3 && thumbnailShown(a, 0) && thumbnailShown(a, 1) && thumbnailShown(a, 2));
+        return a;
+    }
+
+    private static String repliesUrl() {
+        return "http://127.0.0.1:" + replies.getAddress().getPort() + "/";
+    }
+
+    private static boolean progressShown(Activity a) {
+        return ReflectionHelpers.<Dialog>getField(a, "progressDialog").isShowing();
+    }
+
+    private void addFavourites(String... ids) {
+        DatabaseAccess db = DatabaseAccess.getInstance(app);
+        db.open();
+        for (String id : ids) {
+            FavModel fav = new FavModel();
+            fav.image_url = id;
+            db.insertFavData(fav);
+        }
+        db.close();
+    }
+
+    private ActivityFavImages favouritesOnline(int count) {
+        ActivityFavImages a = Robolectric.buildActivity(ActivityFavImages.class).setup().get();
+        waitFor(() -> rows(a) == count && thumbnailShown(a, 0) && thumbnailShown(a, count - 1));
         return a;
     }
 
@@ -277,17 +318,8 @@ public class PictureListTest {
     @Test
     public void favouritesOnlineDownloadThenOfflineDelete() throws Exception {
         storeDownloads("flower");
-        DatabaseAccess db = DatabaseAccess.getInstance(app);
-        db.open();
-        for (String id : new String[]{"1", "2"}) {
-            FavModel fav = new FavModel();
-            fav.image_url = id;
-            db.insertFavData(fav);
-        }
-        db.close();
-
-        ActivityFavImages a = Robolectric.buildActivity(ActivityFavImages.class).setup().get();
-        waitFor(() -> rows(a) == 2 && thumbnailShown(a, 0) && thumbnailShown(a, 1));
+        addFavourites("1", "2");
+        ActivityFavImages a = favouritesOnline(2);
         assertEquals("House", ((TextView) row(a, 0).findViewById(R.id.tv_main_cat_name)).getText().toString());
         assertEquals(View.GONE, row(a, 1).findViewById(R.id.btn_download).getVisibility()); // the flower is downloaded
         assertEquals(View.GONE, a.findViewById(R.id.text_no_data).getVisibility());
@@ -313,5 +345,50 @@ public class PictureListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.text_no_data).getVisibility());
         assertEquals(0, rows(a));
+    }
+
+    /** A failed list request, download or picture load each close the progress dialog. */
+    @Test
+    public void failuresCloseTheProgressDialog() {
+        reply = "{\"data\":{\"success\":0}}";
+        for (String url : new String[]{repliesUrl(), server.baseUrl() + "api/none.php"}) {
+            Constants.IMAGES_URL = url;
+            ActivitySelectDrawImages a = Robolectric.buildActivity(ActivitySelectDrawImages.class).setup().get();
+            waitFor(() -> !progressShown(a));
+        }
+        Constants.IMAGES_URL = server.baseUrl() + "api/images.php";
+        addFavourites("1");
+        for (Activity a : new Activity[]{onlineList(), favouritesOnline(1)}) {
+            Constants.UPLOAD_URL = server.baseUrl() + "none/";
+            row(a, 0).findViewById(R.id.btn_download).performClick();
+            waitFor(() -> !progressShown(a));
+            assertEquals(a.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+            row(a, 0).performClick(); // the picture does not load
+            waitFor(() -> !progressShown(a));
+        }
+    }
+
+    @Test
+    public void stepRepliesOnTheList() {
+        stepReplies(onlineList());
+    }
+
+    @Test
+    public void stepRepliesOnFavourites() {
+        addFavourites("1", "2");
+        stepReplies(favouritesOnline(2));
+    }
+
+    /** A step reply without a step list ends at the no-data dialog; an undecodable step is stored as missing. */
+    private void stepReplies(Activity a) {
+        Constants.STEP_URL = repliesUrl();
+        reply = "{\"data\":{\"success\":1}}";
+        row(a, 0).findViewById(R.id.btn_download).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvOk) != null);
+        assertFalse(progressShown(a));
+        reply = "{\"data\":{\"success\":1,\"step\":[{\"image\":\"images.txt\"}]}}";
+        row(a, 1).findViewById(R.id.btn_download).performClick();
+        waitFor(() -> ShadowToast.showedToast(a.getString(R.string.download_success)));
+        assertEquals(Arrays.asList((String) null), Constants.getOfflineDrawDataById(app, "2"));
     }
 }
