@@ -416,6 +416,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
         };
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(req);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
     }
 
     public void setAdapter() {
@@ -815,6 +816,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
         };
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(req);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
     }
 
     public class savePreViewBitmap extends AsyncTask<Void, Void, String> {

@@ -441,6 +441,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
 
         RequestQueue MyRequestQueue = Volley.newRequestQueue(getApplicationContext());
         MyRequestQueue.add(MyStringRequest);
+        MyRequestQueue.addRequestFinishedListener(request -> MyRequestQueue.stop());
 
     }
 
@@ -847,6 +848,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
 
         RequestQueue MyRequestQueue = Volley.newRequestQueue(getApplicationContext());
         MyRequestQueue.add(MyStringRequest);
+        MyRequestQueue.addRequestFinishedListener(request -> MyRequestQueue.stop());
 
     }
 
