@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -194,17 +193,17 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
 
     private void init() {
         connectionDetector = new ConnectionDetector(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setTitle("");
-        ImageView btn_back = (ImageView) findViewById(R.id.btn_back);
+        ImageView btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(view -> backIntent());
         BounceView.addAnimTo(btn_back);
-        btn_offline = (ImageView) findViewById(R.id.btn_offline);
-        text_no_data = (TextView) findViewById(R.id.text_no_data);
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        btn_offline = findViewById(R.id.btn_offline);
+        text_no_data = findViewById(R.id.text_no_data);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
+        recyclerView = findViewById(R.id.recyclerView);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -299,8 +298,8 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_delete_photo, null);
         builder.setView(v);
 
-        ImageView btn_close = (ImageView) v.findViewById(R.id.btn_close);
-        ImageView btn_right = (ImageView) v.findViewById(R.id.btn_right);
+        ImageView btn_close = v.findViewById(R.id.btn_close);
+        ImageView btn_right = v.findViewById(R.id.btn_right);
 
         BounceView.addAnimTo(btn_close);
         BounceView.addAnimTo(btn_right);

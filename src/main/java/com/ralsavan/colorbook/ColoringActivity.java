@@ -292,7 +292,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         image_id = getIntent().getStringExtra("ref_id");
 
         progressDialog = new ProgressDialog(ColoringActivity.this);
-        paintLayout = (FrameLayout) findViewById(R.id.paintLayout);
+        paintLayout = findViewById(R.id.paintLayout);
         imageView = findViewById(R.id.imageView);
         layout_dialog = findViewById(R.id.layout_dialog);
         pager_color = findViewById(R.id.pager_color);

@@ -57,7 +57,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.skydoves.colorpickerview.ColorPickerView;
 import com.skydoves.colorpickerview.listeners.ColorListener;
-import com.skydoves.colorpickerview.sliders.BrightnessSlideBar;
 import com.ralsavan.colorbook.adapter.HeaderToolsAdapter;
 import com.ralsavan.colorbook.database.DatabaseAccess;
 import com.ralsavan.colorbook.model.CustomFlag;
@@ -1096,7 +1095,7 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
         // color, selecting applies 0.
         final int[] selectColor = new int[1];
 
-        colorPickerView.attachBrightnessSlider((BrightnessSlideBar) dialog.findViewById(R.id.brightnessSlide));
+        colorPickerView.attachBrightnessSlider(dialog.findViewById(R.id.brightnessSlide));
         colorPickerView.setFlagView(new CustomFlag(this, R.layout.layout_flag));
         colorPickerView.setColorListener((ColorListener) (color, fromUser) -> {
             selectColor[0] = color;

@@ -91,9 +91,9 @@ public class BottomToolsAdapter extends RecyclerView.Adapter<BottomToolsAdapter.
 
         Holder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.textView);
-            imageView = (ImageButton) itemView.findViewById(R.id.imageView);
-            cell = (LinearLayout) itemView.findViewById(R.id.cell);
+            textView = itemView.findViewById(R.id.textView);
+            imageView = itemView.findViewById(R.id.imageView);
+            cell = itemView.findViewById(R.id.cell);
         }
     }
 

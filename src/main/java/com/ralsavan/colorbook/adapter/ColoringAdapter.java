@@ -88,9 +88,9 @@ public class ColoringAdapter extends RecyclerView.Adapter<ColoringAdapter.Holder
         Holder(View v) {
             super(v);
 
-            img_edit = (ImageView) v.findViewById(R.id.img_edit);
-            imageView = (ImageView) v.findViewById(R.id.imageView);
-            img_delete = (ImageView) v.findViewById(R.id.img_delete);
+            img_edit = v.findViewById(R.id.img_edit);
+            imageView = v.findViewById(R.id.imageView);
+            img_delete = v.findViewById(R.id.img_delete);
 
             v.setOnClickListener(view -> {
                 // getAdapterPosition() is read at click time; during a pending layout it is

@@ -72,9 +72,9 @@ public class DrawingAdapter extends RecyclerView.Adapter<DrawingAdapter.Holder> 
         Holder(View v) {
             super(v);
 
-            img_edit = (ImageView) v.findViewById(R.id.img_edit);
-            imageView = (ImageView) v.findViewById(R.id.imageView);
-            img_delete = (ImageView) v.findViewById(R.id.img_delete);
+            img_edit = v.findViewById(R.id.img_edit);
+            imageView = v.findViewById(R.id.imageView);
+            img_delete = v.findViewById(R.id.img_delete);
 
             // Set once per holder because the shared mycreation_item layout has an edit icon by
             // default.

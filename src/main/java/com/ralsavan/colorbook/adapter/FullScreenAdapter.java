@@ -36,7 +36,7 @@ public class FullScreenAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_fullscreen_image, container, false);
 
-        img_full_screen = (ImageView) view.findViewById(R.id.img_full_screen);
+        img_full_screen = view.findViewById(R.id.img_full_screen);
         Bitmap bitmap = BitmapFactory.decodeFile(stringList.get(position));
         img_full_screen.setImageBitmap(bitmap);
 

@@ -98,9 +98,9 @@ public class HeaderToolsAdapter extends RecyclerView.Adapter<HeaderToolsAdapter.
 
         Holder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.textView);
-            imageView = (ImageButton) itemView.findViewById(R.id.imageView);
-            cell = (LinearLayout) itemView.findViewById(R.id.cell);
+            textView = itemView.findViewById(R.id.textView);
+            imageView = itemView.findViewById(R.id.imageView);
+            cell = itemView.findViewById(R.id.cell);
         }
     }
 

@@ -26,8 +26,8 @@ public class CustomFlag extends FlagView {
      * Views must be found before onRefresh runs, so the constructor calls this.
      */
     public void init() {
-        textView = (TextView) findViewById(R.id.flag_color_code);
-        alphaTileView = (LinearLayout) findViewById(R.id.flag_color_layout);
+        textView = findViewById(R.id.flag_color_code);
+        alphaTileView = findViewById(R.id.flag_color_layout);
     }
 
     @Override
