@@ -1,5 +1,6 @@
 package com.ralsavan.colorbook;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +119,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fav_image);
 
-        isOfflineMode = getIntent().getBooleanExtra("isOfflineMode", false);
+        isOfflineMode = getIntent().getBooleanExtra(Constants.IsOffLineMode, false);
         config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .build();
@@ -627,7 +628,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
 
     /*Save Bitmap to directory*/
     protected void saveImageToInternalStorage(Bitmap bitmap) {
-        File directory = new File(getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/How to colorbook Download/");
+        File directory = new File(getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + Constants.SAVED_IMG_PATH_DOWNLOAD);
         if (!directory.exists()) {
             directory.mkdirs();
         }
@@ -670,13 +671,13 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
 
     public void requestPermission() {
         // Request code 2 is passed here. This class does not override onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
     }
 
     /*returns true when a storage permission is not granted*/
     public boolean checkPermission(Context context) {
-        int result1 = ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE");
-        int result2 = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int result2 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return result1 != PackageManager.PERMISSION_GRANTED || result2 != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -755,9 +756,9 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
      */
     public void passIntent(Class mainClass, String data, String imgId) {
         Intent intent = new Intent(this, mainClass);
-        intent.putExtra("sendImgName", data);
-        intent.putExtra("ref_id", imgId);
-        intent.putExtra("isOfflineMode", isOfflineMode);
+        intent.putExtra(Constants.SEND_IMG, data);
+        intent.putExtra(Constants.REF_ID, imgId);
+        intent.putExtra(Constants.IsOffLineMode, isOfflineMode);
         startActivity(intent);
     }
 
@@ -933,7 +934,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
             connection.connect();
             InputStream input = connection.getInputStream();
 
-            File directory = new File(getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/How to colorbook Download/.stepImage");
+            File directory = new File(getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + Constants.SAVED_STEP_IMAGE);
             if (!directory.exists()) {
                 directory.mkdirs();
             }
@@ -962,7 +963,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
      * so the path is recorded even when the write fails.
      */
     protected void saveDrawingBitmapToImageStorage(Bitmap bitmap) {
-        File directory = new File(getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/How to colorbook Download/preViewImage");
+        File directory = new File(getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + Constants.SAVED_PREVIEW_IMAGE);
         if (!directory.exists()) {
             directory.mkdirs();
         }

@@ -209,7 +209,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
                 .cacheOnDisc(false)
                 .build();
 
-        isOfflineMode = getIntent().getBooleanExtra("isOfflineMode", false);
+        isOfflineMode = getIntent().getBooleanExtra(Constants.IsOffLineMode, false);
         cd = new ConnectionDetector(ActivitySelectDrawImages.this);
 
         init();
@@ -640,7 +640,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
      * the folder before writing.
      */
     protected void saveImageToInternalStorage(Bitmap bitmap) {
-        String path = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/How to colorbook Download/";
+        String path = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + Constants.SAVED_IMG_PATH_DOWNLOAD;
         File dir = new File(path);
         if (!dir.exists())
             dir.mkdirs();
@@ -777,9 +777,9 @@ public static List<StoreSubModel> subImageList = new ArrayList();
      */
     public void passIntent(Class classname, String imgName, String imageId) {
         Intent intent = new Intent(ActivitySelectDrawImages.this, classname);
-        intent.putExtra("sendImgName", imgName);
-        intent.putExtra("ref_id", imageId);
-        intent.putExtra("isOfflineMode", isOfflineMode);
+        intent.putExtra(Constants.SEND_IMG, imgName);
+        intent.putExtra(Constants.REF_ID, imageId);
+        intent.putExtra(Constants.IsOffLineMode, isOfflineMode);
         startActivity(intent);
     }
 
@@ -915,7 +915,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
             connection.connect();
             InputStream input = connection.getInputStream();
 
-            final String stepBasePath = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/How to colorbook Download/.stepImage";
+            final String stepBasePath = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + Constants.SAVED_STEP_IMAGE;
             final String filePath = stepBasePath + "/" + saveImageId;
 
             File file = new File(filePath);
@@ -1045,7 +1045,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
      * image of the same name saved by saveImageToInternalStorage.
      */
     protected void saveDrawingBitmapToImageStorage(Bitmap bitmap) {
-        String path = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/How to colorbook Download/preViewImage";
+        String path = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + Constants.SAVED_PREVIEW_IMAGE;
         File dir = new File(path);
         if (!dir.exists())
             dir.mkdirs();

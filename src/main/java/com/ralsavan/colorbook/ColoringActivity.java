@@ -286,10 +286,10 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
 
         connectionDetector = new ConnectionDetector(this);
 
-        isOfflineMode = getIntent().getBooleanExtra("isOfflineMode", false);
-        isEdit = getIntent().getBooleanExtra("IsEdit", false);
-        image_path = getIntent().getStringExtra("sendImgName");
-        image_id = getIntent().getStringExtra("ref_id");
+        isOfflineMode = getIntent().getBooleanExtra(Constants.IsOffLineMode, false);
+        isEdit = getIntent().getBooleanExtra(Constants.IsEdit, false);
+        image_path = getIntent().getStringExtra(Constants.SEND_IMG);
+        image_id = getIntent().getStringExtra(Constants.REF_ID);
 
         progressDialog = new ProgressDialog(ColoringActivity.this);
         paintLayout = findViewById(R.id.paintLayout);
@@ -302,9 +302,9 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         header_rec = findViewById(R.id.header_rec);
         bottom_rec = findViewById(R.id.bottom_rec);
 
-        selected_color = "#F02640";
-        fill_color = Color.parseColor("#F02640");
-        selected_color = "#F02640";
+        selected_color = Constants.DEFAULT_COLOR;
+        fill_color = Color.parseColor(Constants.DEFAULT_COLOR);
+        selected_color = Constants.DEFAULT_COLOR;
 
         // Order matters here. The header and bottom adapters have to exist before setBitmaps and
         // enableDisableUndo, which touch the image view and the tool models.
@@ -462,14 +462,14 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
                 return;
             }
 
-            // When editing, the share intent is returned as RESULT_OK (-1) and the screen closes.
+            // When editing, the share intent is returned as RESULT_OK and the screen closes.
             // Otherwise the share screen is opened on top.
             Intent intent = new Intent(ColoringActivity.this, ShareImage.class);
-            intent.putExtra("imagePath", image_path);
-            intent.putExtra("ref_id", image_id);
-            intent.putExtra("isPainting", true);
+            intent.putExtra(Constants.imgPath, image_path);
+            intent.putExtra(Constants.REF_ID, image_id);
+            intent.putExtra(Constants.IS_PAINT, true);
             if (isEdit) {
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             } else {
                 startActivity(intent);
@@ -612,7 +612,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        if (Constants.workImgSavedOrNot(getApplicationContext(), image_path, "/How To colorbook/Coloring/")) {
+        if (Constants.workImgSavedOrNot(getApplicationContext(), image_path, Constants.SAVED_COLORING_PATH)) {
             originalBitmap = BitmapFactory.decodeFile(image_path);
             imageView.setImageBitmap(originalBitmap);
 
@@ -840,7 +840,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
 
         isSave = true;
 
-        String savePath = this.getExternalFilesDir(null).getAbsolutePath() + "/How To colorbook/Coloring/";
+        String savePath = this.getExternalFilesDir(null).getAbsolutePath() + Constants.SAVED_COLORING_PATH;
 
         File file = new File(savePath);
 

@@ -195,10 +195,10 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
         // Step downloads append to this list in the background while taps read it on the main
         // thread.
         bitmapList = Collections.synchronizedList(new ArrayList<>());
-        getImageId = getIntent().getStringExtra("ref_id");
-        ref_id = getIntent().getStringExtra("ref_id");
-        getImgName = getIntent().getStringExtra("sendImgName");
-        isOfflineMode = getIntent().getBooleanExtra("isOfflineMode", false);
+        getImageId = getIntent().getStringExtra(Constants.REF_ID);
+        ref_id = getIntent().getStringExtra(Constants.REF_ID);
+        getImgName = getIntent().getStringExtra(Constants.SEND_IMG);
+        isOfflineMode = getIntent().getBooleanExtra(Constants.IsOffLineMode, false);
         relProgress = findViewById(R.id.relProgress);
         cd = new ConnectionDetector(DrawingActivity.this);
         Log.e("bitmapList13===", "==" + ref_id);
@@ -526,8 +526,8 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
                 Constants.shareImage(sharePath, DrawingActivity.this);
             } else {
                 Intent intent = new Intent(DrawingActivity.this, ShareImage.class);
-                intent.putExtra("imagePath", sharePath);
-                intent.putExtra("IsDrawing", true);
+                intent.putExtra(Constants.imgPath, sharePath);
+                intent.putExtra(Constants.IsDrawing, true);
                 startActivity(intent);
                 Toast.makeText(DrawingActivity.this, "" + getString(R.string.save_toast), Toast.LENGTH_SHORT).show();
             }
@@ -543,9 +543,9 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
         String root = null;
         File mFolder;
         File file = getApplicationContext().getExternalFilesDir(null);
-        root = Environment.getExternalStorageDirectory() + "/How To colorbook/Drawing/";
+        root = Environment.getExternalStorageDirectory() + Constants.SAVED_DRAWING_PATH;
         if (isShare) {
-            root = file.getAbsolutePath() + "/.share/";
+            root = file.getAbsolutePath() + Constants.SAVED_SHARE_PATH;
             mFolder = new File(root);
         } else {
             mFolder = new File(root);
@@ -661,8 +661,8 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
     }
 
     private void init() {
-        getCategoryId = getIntent().getStringExtra("category_id");
-        getName = getIntent().getStringExtra("category_name");
+        getCategoryId = getIntent().getStringExtra(Constants.CATEGORY_ID);
+        getName = getIntent().getStringExtra(Constants.CATEGORY_NAME);
         // favId joins the category name, category id, image name and ref_id. The favourites table
         // itself is keyed on getImageId, which is the same extra as ref_id.
         favId = getName + "_" + getCategoryId + "_"+getImgName + ref_id;

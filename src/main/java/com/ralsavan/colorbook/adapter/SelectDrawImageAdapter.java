@@ -135,7 +135,7 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     // This folder must be built the same way as the download code builds it,
                     // because the check below compares full absolute path strings exactly.
-                    String path = context.getExternalFilesDir(null).getAbsolutePath() + "/How to colorbook Download/";
+                    String path = context.getExternalFilesDir(null).getAbsolutePath() + Constants.SAVED_IMG_PATH_DOWNLOAD;
 
                     File storeDir = new File(path);
 

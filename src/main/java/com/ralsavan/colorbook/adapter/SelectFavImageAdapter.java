@@ -132,7 +132,7 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (ActivityFavImages.subImageList.size() > 0) {
                     // The path must match the download code's folder exactly, because the
                     // comparison below is by absolute path string equality.
-                    String path = context.getExternalFilesDir(null).getAbsolutePath() + "/How to colorbook Download/";
+                    String path = context.getExternalFilesDir(null).getAbsolutePath() + Constants.SAVED_IMG_PATH_DOWNLOAD;
 
                     File storeDir = new File(path);
                     File f = new File(storeDir, imgList1.get(position).image);

@@ -142,12 +142,12 @@ public class Coloringfragment extends Fragment implements ColoringAdapter.SetCli
     @Override
     public void OnColorClick(String path, int position) {
         Intent intent = new Intent(getContext(), ColoringActivity.class);
-        intent.putExtra("sendImgName", path);
-        intent.putExtra("IsEdit", true);
+        intent.putExtra(Constants.SEND_IMG, path);
+        intent.putExtra(Constants.IsEdit, true);
         // ref_id is the one saved with this file.
         for (StoreColorModel model : storeColorModel) {
             if (model.image_path.equals(path))
-                intent.putExtra("ref_id", model.ref_id);
+                intent.putExtra(Constants.REF_ID, model.ref_id);
         }
         startActivity(intent);
     }

@@ -122,7 +122,7 @@ public class Constants {
     //get offline data
     public static List<StoreSubModel> getOfflineDataById(Context context) {
         String fav;
-        SharedPreferences settings = context.getSharedPreferences(SAVE_PREF, 0);
+        SharedPreferences settings = context.getSharedPreferences(SAVE_PREF, Context.MODE_PRIVATE);
         List<StoreSubModel> arrayItems = new ArrayList<>();
         fav = settings.getString(SUB_CATEGORY, null);
         // A missing key gives null and leads to the empty list. Stored JSON is read back in the
@@ -142,7 +142,7 @@ public class Constants {
 
     //set offline data
     public static void setOfflineDataById(Context context, EatResponse jsonArray) {
-        SharedPreferences settings = context.getSharedPreferences(SAVE_PREF, 0);
+        SharedPreferences settings = context.getSharedPreferences(SAVE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String json = new Gson().toJson(jsonArray);
         editor.putString(SUB_CATEGORY, json);
@@ -151,7 +151,7 @@ public class Constants {
 
     //set offline data
     public static void setOfflineDrawDataById(Context context, String categoryId, BitmapResponse bitmaps) {
-        SharedPreferences settings = context.getSharedPreferences(DRAW_PREF, 0);
+        SharedPreferences settings = context.getSharedPreferences(DRAW_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String json = new Gson().toJson(bitmaps);
         // Each category is stored under DRAW_CATEGORY + categoryId. For example, id "7" gives key
@@ -164,7 +164,7 @@ public class Constants {
     //get offline data
     public static List<String> getOfflineDrawDataById(Context context, String categoryId) {
         String fav;
-        SharedPreferences settings = context.getSharedPreferences(DRAW_PREF, 0);
+        SharedPreferences settings = context.getSharedPreferences(DRAW_PREF, Context.MODE_PRIVATE);
         List<String> arrayItems = new ArrayList<>();
         fav = settings.getString(DRAW_CATEGORY + categoryId, null);
         if (fav != null) {
@@ -182,7 +182,7 @@ public class Constants {
     //get offline data
     public static List<ModelStep.Step> getOfflineDrawList(Context context, String categoryId) {
         String fav;
-        SharedPreferences settings = context.getSharedPreferences(DRAW_PREF, 0);
+        SharedPreferences settings = context.getSharedPreferences(DRAW_PREF, Context.MODE_PRIVATE);
         List<ModelStep.Step> arrayItems = new ArrayList<>();
         fav = settings.getString(DRAW_CATEGORY + categoryId, null);
         if (fav != null) {
@@ -198,7 +198,7 @@ public class Constants {
     //get offline data
     public static Bitmap getPreViewBitmap(Context context, String categoryId) {
         String fav;
-        SharedPreferences settings = context.getSharedPreferences(DRAW_PREF, 0);
+        SharedPreferences settings = context.getSharedPreferences(DRAW_PREF, Context.MODE_PRIVATE);
         Bitmap bitmap = null;
         fav = settings.getString(DRAW_CATEGORY + categoryId, null);
         if (fav != null) {
