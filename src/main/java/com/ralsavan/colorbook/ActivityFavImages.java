@@ -69,7 +69,7 @@ import java.util.Objects;
 public class ActivityFavImages extends AppCompatActivity implements NetworkDialogInterface {
     List<ModelImages.Image> allFillimages = new ArrayList<>();
     List<ModelImages.Image> fillimages = new ArrayList<>();
-    List<String> favModels = new ArrayList<>();
+    List<String> favList = new ArrayList<>();
     ConnectionDetector cd;
     TextView tv_toolbar_title, text_no_data;
     ImageView btn_offline;
@@ -154,7 +154,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
         }
 
         getData();
-        if (favModels.size() > 0) {
+        if (favList.size() > 0) {
             getData();
             text_no_data.setVisibility(View.VISIBLE);
             if (!isOfflineMode) {
@@ -218,7 +218,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
         getData();
         storeSubImageList.clear();
         for (int i = 0; i < subImageList.size(); i++) {
-            if (favModels.contains(subImageList.get(i).image_id)) {
+            if (favList.contains(subImageList.get(i).image_id)) {
                 storeSubImageList.add(subImageList.get(i));
             }
         }
@@ -231,7 +231,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
 
         recMainAdapter = new SelectFavImageAdapter(this, isOfflineMode, storeSubImageList, new SelectFavImageAdapter.OfflineClickInterface() {
             @Override
-            public void recItemClick(View view, StoreSubModel storeSubModel, final int i) {
+            public void recItemClick(View view, StoreSubModel storeSubModel, final int position) {
                 Constants.showImageDialog(BitmapFactory.decodeFile(storeSubModel.path), ActivityFavImages.this, storeSubModel.image_id, new ImageDialogInterface() {
                     @Override
                     public void onDialogColoring() {
@@ -266,12 +266,12 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
                                 @Override
                                 public void onAdClosed() {
                                     super.onAdClosed();
-                                    notifyPosition = i;
+                                    notifyPosition = position;
                                     passIntent(DrawingActivity.class, storeSubModel.path, storeSubModel.image_id);
                                 }
                             });
                         } else {
-                            notifyPosition = i;
+                            notifyPosition = position;
                             passIntent(DrawingActivity.class, storeSubModel.path, storeSubModel.image_id);
                         }
                     }
@@ -369,7 +369,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
         subImageList = Constants.getOfflineDataById(getApplicationContext());
         storeSubImageList.clear();
         for (int i = 0; i < subImageList.size(); i++) {
-            if (favModels.contains(subImageList.get(i).image_id)) {
+            if (favList.contains(subImageList.get(i).image_id)) {
                 storeSubImageList.add(subImageList.get(i));
             }
         }
@@ -423,7 +423,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
         fillimages.clear();
         getData();
         for (int i = 0; i < allFillimages.size(); i++) {
-            if (favModels.contains(allFillimages.get(i).imageId)) {
+            if (favList.contains(allFillimages.get(i).imageId)) {
                 fillimages.add(allFillimages.get(i));
             }
         }
@@ -436,10 +436,10 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
 
         recMainAdapter = new SelectFavImageAdapter(this, fillimages, new SelectFavImageAdapter.ClickInterface() {
             @Override
-            public void recItemClick(View view, final int i, final ModelImages.Image image) {
+            public void recItemClick(View view, final int position, final ModelImages.Image image) {
                 // Stays visible until the image loads or fails to load.
                 showProgressDialog(getString(R.string.please_wait));
-                notifyPosition = i;
+                notifyPosition = position;
                 // Both caches are turned off by defaultOptions, so every tap downloads the image
                 // again.
                 imageLoader.loadImage(Constants.UPLOAD_URL + image.image, defaultOptions, new SimpleImageLoadingListener() {
@@ -480,12 +480,12 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
-                                            notifyPosition = i;
+                                            notifyPosition = position;
                                             passIntent(DrawingActivity.class, image.image, image.imageId);
                                         }
                                     });
                                 } else {
-                                    notifyPosition = i;
+                                    notifyPosition = position;
                                     passIntent(DrawingActivity.class, image.image, image.imageId);
                                 }
                             }
@@ -510,10 +510,9 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
                 saveImageId = fillimages.get(position).imageId;
                 colorImgName = fillimages.get(position).colorImage;
                 colorSaveFile = null;
-                // checkPermission returns true when a permission is missing, so this branch asks
-                // for permission and does not start the download. The user has to tap download
-                // again after granting.
-                if (checkPermission(getApplicationContext())) {
+                // A missing permission is asked for and the download does not start: the user taps
+                // download again after granting.
+                if (isPermissionMissing(getApplicationContext())) {
                     requestPermission();
                 } else {
                     // isColor must be false before the first DownloadImage.
@@ -599,9 +598,9 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
         }
 
         @Override
-        protected Bitmap doInBackground(String... URL) {
+        protected Bitmap doInBackground(String... urls) {
 
-            String imageURL = URL[0];
+            String imageURL = urls[0];
 
             Bitmap bitmap = null;
             // Download Image from URL
@@ -675,10 +674,10 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
     }
 
     /*returns true when a storage permission is not granted*/
-    public boolean checkPermission(Context context) {
-        int result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return result1 != PackageManager.PERMISSION_GRANTED || result2 != PackageManager.PERMISSION_GRANTED;
+    public boolean isPermissionMissing(Context context) {
+        int readResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return readResult != PackageManager.PERMISSION_GRANTED || writeResult != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -692,7 +691,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
         if (isOfflineMode) {
             storeSubImageList.clear();
             for (int i = 0; i < subImageList.size(); i++) {
-                if (favModels.contains(subImageList.get(i).image_id)) {
+                if (favList.contains(subImageList.get(i).image_id)) {
                     storeSubImageList.add(subImageList.get(i));
                 }
             }
@@ -704,7 +703,7 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
             recMainAdapter.setOfflineArray(storeSubImageList);
         } else {
             for (int i = 0; i < allFillimages.size(); i++) {
-                if (favModels.contains(allFillimages.get(i).imageId)) {
+                if (favList.contains(allFillimages.get(i).imageId)) {
                     fillimages.add(allFillimages.get(i));
                 }
             }
@@ -722,9 +721,9 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
     public void getData() {
         databaseAccess = DatabaseAccess.getInstance(this);
         databaseAccess.open();
-        favModels = databaseAccess.getFavData();
+        favList = databaseAccess.getFavData();
         databaseAccess.close();
-        Log.e("favModels===", "==" + favModels.size());
+        Log.e("favList===", "==" + favList.size());
     }
 
     /*delete fav data stored in the database*/
@@ -894,11 +893,8 @@ public class ActivityFavImages extends AppCompatActivity implements NetworkDialo
          */
         @Override
         protected List<String> doInBackground(String... strings) {
-            String bitmapImg = null;
             for (int i = 0; i < imageStepsList.size(); i++) {
-                String imgName = imageStepsList.get(i).image;
-                bitmapImg = getBitmapFromUrl(imgName);
-                bitmapList.add(bitmapImg);
+                bitmapList.add(getBitmapFromUrl(imageStepsList.get(i).image));
             }
             return bitmapList;
         }

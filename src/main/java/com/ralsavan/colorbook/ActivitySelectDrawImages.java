@@ -96,7 +96,7 @@ public class ActivitySelectDrawImages extends AppCompatActivity implements Netwo
     String saveFile, saveImageId, preViewFile, colorSaveFile;
     boolean isColor, isLoadMore = false, isOfflineMode;
     SelectDrawImageAdapter recMainAdapter;
-public static List<StoreSubModel> subImageList = new ArrayList();
+    public static List<StoreSubModel> subImageList = new ArrayList<>();
     String colorImgName, imgName;
 
     DisplayImageOptions defaultOptions;
@@ -143,9 +143,9 @@ public static List<StoreSubModel> subImageList = new ArrayList();
     public void setAllScreenData() {
 
         if (isOfflineMode) {
-            (btn_offline).setImageResource(R.drawable.switch_on);
+            btn_offline.setImageResource(R.drawable.switch_on);
         } else {
-            (btn_offline).setImageResource(R.drawable.switch_off);
+            btn_offline.setImageResource(R.drawable.switch_off);
         }
 
 
@@ -163,7 +163,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
 
             } else {
                 isOfflineMode = true;
-                (btn_offline).setImageResource(R.drawable.switch_on);
+                btn_offline.setImageResource(R.drawable.switch_on);
                 setOfflineModel();
                 Toast.makeText(ActivitySelectDrawImages.this, "" + getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 
@@ -216,9 +216,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
         setClick();
 
 
-        {
-            tv_toolbar_title.setText(getResources().getString(R.string.app_name));
-        }
+        tv_toolbar_title.setText(getResources().getString(R.string.app_name));
     }
 
     private void init() {
@@ -238,9 +236,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
         recyclerView = findViewById(R.id.recyclerView);
 
 
-        {
-            btn_load_more = findViewById(R.id.btn_load_more);
-        }
+        btn_load_more = findViewById(R.id.btn_load_more);
 
         btn_offline = findViewById(R.id.btn_offline);
         GridLayoutManager manager = new GridLayoutManager(getApplicationContext(), 2);
@@ -327,8 +323,8 @@ public static List<StoreSubModel> subImageList = new ArrayList();
             }
 
             @Override
-            public void onDeleteImage(View view, String storeSubModel) {
-                showDeleteDialog(storeSubModel);
+            public void onDeleteImage(View view, String path) {
+                showDeleteDialog(path);
             }
         }
         );
@@ -400,7 +396,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
     public void getAllImageByCategory() {
 
         showProgressDialog(getString(R.string.please_wait));
-        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, Constants.IMAGES_URL, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.IMAGES_URL, response -> {
             Log.e("result==", "--ImageByCat" + response);
             // The empty check runs before the null check, which is fine because TextUtils.isEmpty
             // itself returns true for null.
@@ -439,9 +435,9 @@ public static List<StoreSubModel> subImageList = new ArrayList();
             progressDialog.dismiss();
         });
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        MyRequestQueue.add(MyStringRequest);
-        MyRequestQueue.addRequestFinishedListener(request -> MyRequestQueue.stop());
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue.add(stringRequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
     }
 
@@ -537,7 +533,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
 
                 // The indices read above are saved before the permission check, but after a
                 // permission request the download is not started here.
-                if (checkPermission(getApplicationContext())) {
+                if (isPermissionMissing(getApplicationContext())) {
                     requestPermission();
                 } else {
                     isColor = false;
@@ -565,10 +561,10 @@ public static List<StoreSubModel> subImageList = new ArrayList();
      * permissions instead of downloading. The download only starts on a later tap once both are
      * granted.
      */
-    public boolean checkPermission(Context context) {
-        int opResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int opResultWrite = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return opResult != PackageManager.PERMISSION_GRANTED || opResultWrite != PackageManager.PERMISSION_GRANTED;
+    public boolean isPermissionMissing(Context context) {
+        int readResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return readResult != PackageManager.PERMISSION_GRANTED || writeResult != PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestPermission() {
@@ -605,9 +601,9 @@ public static List<StoreSubModel> subImageList = new ArrayList();
         }
 
         @Override
-        protected Bitmap doInBackground(String... URL) {
+        protected Bitmap doInBackground(String... urls) {
 
-            String imageURL = URL[0];
+            String imageURL = urls[0];
             Bitmap bitmap = null;
             // Download Image from URL
             try (InputStream input = new URL(imageURL).openStream()) {
@@ -691,7 +687,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
         }
 
         @Override
-        protected Bitmap doInBackground(String... URL) {
+        protected Bitmap doInBackground(String... urls) {
             saveImageToInternalStorage(bitmap);
             return null;
 
@@ -809,7 +805,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
         bitmapList = new ArrayList<>();
 
         Log.e("STEP_URL===", "--" + Constants.STEP_URL + "---" + imgId);
-        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, Constants.STEP_URL, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.STEP_URL, response -> {
             Log.e("result==", "--StepByImage" + response);
             if (!TextUtils.isEmpty(response) && response != null) {
                 ModelStep model = new Gson().fromJson(response, ModelStep.class);
@@ -846,9 +842,9 @@ public static List<StoreSubModel> subImageList = new ArrayList();
             }
         };
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        MyRequestQueue.add(MyStringRequest);
-        MyRequestQueue.addRequestFinishedListener(request -> MyRequestQueue.stop());
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue.add(stringRequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
     }
 
@@ -872,7 +868,6 @@ public static List<StoreSubModel> subImageList = new ArrayList();
                 Log.e("bitmap-----67", "" + image);
                 bitmapList.add(image);
             }
-            //Here you are done with the task
             return bitmapList;
         }
 
@@ -994,7 +989,7 @@ public static List<StoreSubModel> subImageList = new ArrayList();
 
 
         @Override
-        protected String doInBackground(Void... unsued) {
+        protected String doInBackground(Void... unused) {
 
             saveDrawingBitmapToImageStorage(preViewUpdateBitmap);
             return null;

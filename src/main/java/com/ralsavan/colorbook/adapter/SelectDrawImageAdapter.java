@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists pictures in one of two modes fixed at construction: online entries from imgList1, or
+ * Lists pictures in one of two modes fixed at construction: online entries from onlineImgList, or
  * offline entries from storeOfflineModels saved on the device. isOffLine picks which list, which
  * listener and which buttons each row uses.
  */
@@ -40,15 +40,15 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     ImageLoaderConfiguration config;
     private Activity context;
     private List<StoreSubModel> storeOfflineModels;
-    private List<ModelImages.Image> imgList1 = new ArrayList<>();
-    private ClickInterface interfcaeobj;
+    private List<ModelImages.Image> onlineImgList = new ArrayList<>();
+    private ClickInterface clickInterface;
     private OfflineClickInterface offlineClickInterface;
     private boolean isOffLine;
 
-    public SelectDrawImageAdapter(Activity context, List<ModelImages.Image> imgList, ClickInterface interfcaeobj) {
+    public SelectDrawImageAdapter(Activity context, List<ModelImages.Image> imgList, ClickInterface clickInterface) {
         this.context = context;
-        this.imgList1 = imgList;
-        this.interfcaeobj = interfcaeobj;
+        this.onlineImgList = imgList;
+        this.clickInterface = clickInterface;
         initImageLoader(context);
     }
 
@@ -98,7 +98,7 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (isOffLine) {
             return storeOfflineModels.size();
         } else {
-            return imgList1.size();
+            return onlineImgList.size();
         }
     }
 
@@ -139,7 +139,7 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     File storeDir = new File(path);
 
-                    File f = new File(storeDir, imgList1.get(position).image);
+                    File f = new File(storeDir, onlineImgList.get(position).image);
 
                     // hide the download button when this image is already stored locally
                     boolean alreadyDownloaded = false;
@@ -163,7 +163,7 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             try {
-                viewHolder.textView.setText(Constants.getCapitalizeString(imgList1.get(position).name));
+                viewHolder.textView.setText(Constants.getCapitalizeString(onlineImgList.get(position).name));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -174,7 +174,7 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The URL is Constants.UPLOAD_URL joined to the image file name, the same name
                 // used for the local file check above. displayImage cancels any earlier load on
                 // this ImageView, so recycled rows do not show stale bitmaps.
-                imageLoader.displayImage(Constants.UPLOAD_URL + imgList1.get(position).image, viewHolder.img_main, defaultOptions, new ImageLoadingListener() {
+                imageLoader.displayImage(Constants.UPLOAD_URL + onlineImgList.get(position).image, viewHolder.img_main, defaultOptions, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
                                 // Shows a placeholder while loading, so a recycled row does not
@@ -206,13 +206,13 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             viewHolder.btn_download.setOnClickListener(v -> {
-                if (interfcaeobj != null)
-                    interfcaeobj.onDownloadClick(v, position);
+                if (clickInterface != null)
+                    clickInterface.onDownloadClick(v, position);
             });
 
             viewHolder.itemView.setOnClickListener(v -> {
-                if (interfcaeobj != null)
-                    interfcaeobj.recItemClick(v, position, imgList1.get(position));
+                if (clickInterface != null)
+                    clickInterface.recItemClick(v, position, onlineImgList.get(position));
             });
         }
 

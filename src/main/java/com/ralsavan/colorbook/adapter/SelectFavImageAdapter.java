@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Same two-mode list as the draw adapter. Online rows use imgList1 and check
+ * Same two-mode list as the draw adapter. Online rows use onlineImgList and check
  * ActivityFavImages.subImageList for existing downloads; offline rows use imgList.
  */
 public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -39,14 +39,14 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     List<StoreSubModel> imgList;
     boolean isOffLine;
     private Activity context;
-    private List<ModelImages.Image> imgList1;
-    private ClickInterface interfcaeobj;
+    private List<ModelImages.Image> onlineImgList;
+    private ClickInterface clickInterface;
     private OfflineClickInterface offlineClickInterface;
 
-    public SelectFavImageAdapter(Activity context, List<ModelImages.Image> imgList, ClickInterface interfcaeobj) {
+    public SelectFavImageAdapter(Activity context, List<ModelImages.Image> imgList, ClickInterface clickInterface) {
         this.context = context;
-        this.imgList1 = imgList;
-        this.interfcaeobj = interfcaeobj;
+        this.onlineImgList = imgList;
+        this.clickInterface = clickInterface;
         initImageLoader(context);
     }
 
@@ -81,7 +81,7 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * The new list must be non-null while isOffLine is false, since getItemCount reads its size.
      */
     public void setArray(List<ModelImages.Image> imgList) {
-        this.imgList1 = imgList;
+        this.onlineImgList = imgList;
         notifyDataSetChanged();
     }
 
@@ -93,14 +93,14 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * The offline constructor requires a non-null list, and the online constructor needs a
-     * non-null imgList1, which has no default in this class.
+     * non-null onlineImgList, which has no default in this class.
      */
     @Override
     public int getItemCount() {
         if (isOffLine) {
             return imgList.size();
         } else {
-            return imgList1.size();
+            return onlineImgList.size();
         }
     }
 
@@ -135,7 +135,7 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     String path = context.getExternalFilesDir(null).getAbsolutePath() + Constants.SAVED_IMG_PATH_DOWNLOAD;
 
                     File storeDir = new File(path);
-                    File f = new File(storeDir, imgList1.get(position).image);
+                    File f = new File(storeDir, onlineImgList.get(position).image);
 
                     // hide the download button when this image is already stored locally
                     boolean alreadyDownloaded = false;
@@ -162,12 +162,12 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // This listener captures the bind position. If the list shifts without a rebind,
             // clicks go to the old index.
             viewHolder.btn_download.setOnClickListener(v -> {
-                if (interfcaeobj != null)
-                    interfcaeobj.onDownloadClick(v, position);
+                if (clickInterface != null)
+                    clickInterface.onDownloadClick(v, position);
             });
 
             try {
-                viewHolder.textView.setText(Constants.getCapitalizeString(imgList1.get(position).name));
+                viewHolder.textView.setText(Constants.getCapitalizeString(onlineImgList.get(position).name));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -175,7 +175,7 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             try {
                 // The remote URL is UPLOAD_URL plus the image name. Caching in memory and on disc
                 // keeps scrolling back from refetching the image.
-                imageLoader.displayImage(Constants.UPLOAD_URL + imgList1.get(position).image, viewHolder.img_main, defaultOptions, new ImageLoadingListener() {
+                imageLoader.displayImage(Constants.UPLOAD_URL + onlineImgList.get(position).image, viewHolder.img_main, defaultOptions, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
                                 viewHolder.img_main.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_launcher_background));
@@ -208,8 +208,8 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // This replaces the ViewHolder's own listener on itemView, so MyViewHolder.onClick is
             // not called for bound rows.
             viewHolder.itemView.setOnClickListener(v -> {
-                if (interfcaeobj != null)
-                    interfcaeobj.recItemClick(v, position, imgList1.get(position));
+                if (clickInterface != null)
+                    clickInterface.recItemClick(v, position, onlineImgList.get(position));
             });
         }
     }
@@ -248,8 +248,8 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void onClick(View v) {
             // getAdapterPosition can return NO_POSITION (-1) while a layout is pending, and
             // get(-1) would then throw.
-            if (interfcaeobj != null) {
-                interfcaeobj.recItemClick(v, getAdapterPosition(), imgList1.get(getAdapterPosition()));
+            if (clickInterface != null) {
+                clickInterface.recItemClick(v, getAdapterPosition(), onlineImgList.get(getAdapterPosition()));
             }
         }
 
