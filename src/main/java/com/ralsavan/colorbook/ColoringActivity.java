@@ -123,7 +123,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
     AdView mAdView;
 
 
-    private void showbanner() {
+    private void showBanner() {
         mAdView = findViewById(R.id.nativeadView);
         // Ads load only when the string resource is exactly "YES". Any other value hides the
         // banner.
@@ -141,7 +141,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         super.onResume();
 
         // The banner is re-requested on every resume.
-        showbanner();
+        showBanner();
     }
 
     @Override
@@ -330,12 +330,10 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         if (redolist.size() > 0) {
             // Both operations work on the shared static bitmap, which the tap handler points at
             // the latest fill result.
-            Point point = redolist.get(redolist.size() - 1).points;
-
 
             // This replays the stored point, painting old_color again with new_color from the
             // last entry of redolist, and then moves that entry to undolist.
-            TheAnimationTask obj = new TheAnimationTask(bitmap, redolist.get(redolist.size() - 1).points, redolist.get(redolist.size() - 1).old_color, redolist.get(redolist.size() - 1).new_color,imageView);
+            TheAnimationTask obj = new TheAnimationTask(bitmap, redolist.get(redolist.size() - 1).point, redolist.get(redolist.size() - 1).old_color, redolist.get(redolist.size() - 1).new_color,imageView);
             obj.execute();
             currentBitmap = obj.getBitmap();
             undolist.add(redolist.get(redolist.size() - 1));
@@ -351,7 +349,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
 
             // This repaints the last entry of undolist from new_color back to old_color and moves
             // the entry to redolist, which is the mirror of redo().
-            TheAnimationTask obj = new TheAnimationTask(bitmap, undolist.get(undolist.size() - 1).points, undolist.get(undolist.size() - 1).new_color, undolist.get(undolist.size() - 1).old_color,imageView);
+            TheAnimationTask obj = new TheAnimationTask(bitmap, undolist.get(undolist.size() - 1).point, undolist.get(undolist.size() - 1).new_color, undolist.get(undolist.size() - 1).old_color,imageView);
             obj.execute();
             currentBitmap = obj.getBitmap();
             redolist.add(undolist.get(undolist.size() - 1));
@@ -449,7 +447,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
 
         @Override
         protected String doInBackground(Void... voids) {
-            return SaveImage() ? image_path : null;
+            return saveImage() ? image_path : null;
         }
 
         @Override
@@ -489,10 +487,10 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         getData();
         Log.e("imgList2===", "" + image_id);
         // When the current id is already stored it is removed, otherwise it is inserted, so each
-        // tap toggles the favourite. The list is re-read afterwards so favModel reflects the
+        // tap toggles the favourite. The list is re-read afterwards so favList reflects the
         // database.
-        if (favModel.size() > 0) {
-            if (favModel.contains(image_id)) {
+        if (favList.size() > 0) {
+            if (favList.contains(image_id)) {
                 deleteData(image_id);
             } else {
                 insertData(image_id);
@@ -510,9 +508,9 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         this.unSelectIcon = R.drawable.un_fav_select_1;
 
         getData();
-        if (favModel.size() > 0) {
-            Log.e("imgList2===", favModel.size() + "===" + favModel.contains(image_id));
-            if (favModel.contains(image_id)) {
+        if (favList.size() > 0) {
+            Log.e("imgList2===", favList.size() + "===" + favList.contains(image_id));
+            if (favList.contains(image_id)) {
                 this.selectIcon = R.drawable.fav_red_select;
                 this.unSelectIcon = R.drawable.fav_red_unselect;
             }
@@ -529,7 +527,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
 
     }
 
-    private List<String> favModel = new ArrayList<>();
+    private List<String> favList = new ArrayList<>();
 
     /**
      * Each database call opens and closes the shared instance around a single operation.
@@ -537,7 +535,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
     public void getData() {
         databaseAccess = DatabaseAccess.getInstance(ColoringActivity.this);
         databaseAccess.open();
-        favModel = databaseAccess.getFavData();
+        favList = databaseAccess.getFavData();
         databaseAccess.close();
     }
 
@@ -713,24 +711,24 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
     }
 
     AdapterDialog dialogRecAdapter;
-    AdapterSubColor pagerSubRec;
+    AdapterSubColor subColorAdapter;
     ColorPagerAdapter colorPagerAdapter;
     ViewPager pager_color;
 
     public class ColorPagerAdapter extends PagerAdapter {
 
 
-        List<ModelColor> color_utils_list;
+        List<ModelColor> colorList;
         Context context;
 
-        ColorPagerAdapter(List<ModelColor> color_utils_list, Context context) {
-            this.color_utils_list = color_utils_list;
+        ColorPagerAdapter(List<ModelColor> colorList, Context context) {
+            this.colorList = colorList;
             this.context = context;
         }
 
         @Override
         public int getCount() {
-            return color_utils_list.size();
+            return colorList.size();
         }
 
         @Override
@@ -744,15 +742,15 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_pagercolor, container, false);
             TextView tv_color_name = view.findViewById(R.id.tv_color_name);
-            // rec_2 and pagerSubRec always hold the most recently instantiated page, not
+            // rec_2 and subColorAdapter always hold the most recently instantiated page, not
             // necessarily the visible one.
             rec_2 = view.findViewById(R.id.rec_2);
 
-            tv_color_name.setText(color_utils_list.get(position).name);
+            tv_color_name.setText(colorList.get(position).name);
 
-            pagerSubRec = new AdapterSubColor(getApplicationContext(), color_utils_list.get(position).getSetColors(), position);
+            subColorAdapter = new AdapterSubColor(getApplicationContext(), colorList.get(position).getSetColors(), position);
             rec_2.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false));
-            rec_2.setAdapter(pagerSubRec);
+            rec_2.setAdapter(subColorAdapter);
 
             container.addView(view);
             return view;
@@ -771,11 +769,11 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
     Dialog dialog;
 
     @Override
-    public void ItemClick(View view, int pos, String selected_color_2, int page_pos) {
-        ColoringActivity.selected_color = selected_color_2;
+    public void ItemClick(View view, int pos, String color, int page_pos) {
+        ColoringActivity.selected_color = color;
 
         // parseColor throws on a string it cannot parse, such as one without the leading #.
-        this.fill_color = Color.parseColor(selected_color_2);
+        this.fill_color = Color.parseColor(color);
         pager_color.setAdapter(colorPagerAdapter);
         pager_color.setCurrentItem(page_pos);
     }
@@ -804,7 +802,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         ImageView btn_select_color = dialog.findViewById(R.id.btn_select_color);
         BrightnessSlideBar brightnessSlideBar = dialog.findViewById(R.id.brightnessSlide);
         // A single-element array lets the listener lambda write the latest picked color.
-        final int[] colorIndex = new int[1];
+        final int[] pickedColor = new int[1];
         BounceView.addAnimTo(btn_close_picker);
         BounceView.addAnimTo(btn_select_color);
         colorPickerView.attachBrightnessSlider(brightnessSlideBar);
@@ -812,7 +810,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         CustomFlag customFlag = new CustomFlag(this, R.layout.layout_flag);
         colorPickerView.setFlagView(customFlag);
         colorPickerView.setColorListener((ColorListener) (color, fromUser) -> {
-            colorIndex[0] = color;
+            pickedColor[0] = color;
         });
 
         btn_close_picker.setOnClickListener(view -> dialog.dismiss());
@@ -820,7 +818,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         btn_select_color.setOnClickListener(view -> {
                     // If no color event has fired yet, the fill becomes 0, which is fully
                     // transparent black.
-                    fill_color = colorIndex[0];
+                    fill_color = pickedColor[0];
                     dialog.dismiss();
                 }
         );
@@ -833,7 +831,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
      * This runs on a background thread from SaveImageTask. It returns false when the file could
      * not be written.
      */
-    private boolean SaveImage() {
+    private boolean saveImage() {
         // Zoom is reset and the flag is set first. isSave lets onBackPressed close the screen
         // without the exit prompt.
         imageView.resetZoom();
@@ -898,14 +896,14 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
 
 
     public boolean checkPermission(Context context) {
-        int FirstPermissionResult = ContextCompat.checkSelfPermission(context,
+        int readPermissionResult = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        int SecondPermissionResult = ContextCompat.checkSelfPermission(context,
+        int writePermissionResult = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        return FirstPermissionResult == PackageManager.PERMISSION_GRANTED &&
-                SecondPermissionResult == PackageManager.PERMISSION_GRANTED;
+        return readPermissionResult == PackageManager.PERMISSION_GRANTED &&
+                writePermissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

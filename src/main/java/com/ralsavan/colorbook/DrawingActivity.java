@@ -102,7 +102,7 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
     FrameLayout paintLayout;
     DrawView paintView;
     Bitmap bitmap,previewBitmap;
-    String ref_id, getName, getImageId, favId, sharePath, getCategoryId, getImgName;
+    String ref_id, categoryName, imageId, favId, sharePath, categoryId, imgName;
     TouchImageView imageView;
     ToolsModel toolsModel;
     ConnectionDetector connectionDetector, cd;
@@ -111,7 +111,7 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
     List<Bitmap> bitmapList = new ArrayList<>();
     int position, width, cellSize, selectIcon, unSelectIcon;
     ProgressDialog progressDialog;
-    LinearLayout mAdView;
+    LinearLayout adContainer;
     LinearLayout img_layout;
     ImageView btn_redo, btn_undo;
     RecyclerView header_rec;
@@ -131,7 +131,7 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
      * This loads a fresh interstitial only when online. Otherwise mInterstitialAd keeps the ad
      * that was already shown.
      */
-    private void CallNewInsertial() {
+    private void callNewInterstitial() {
         cd = new ConnectionDetector(DrawingActivity.this);
         if (cd.isConnectingToInternet()) {
             setmInterstitialAd();
@@ -146,8 +146,8 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private void checkBannerAddData() {
-        mAdView = findViewById(R.id.nativeadView);
+    private void checkBannerAdData() {
+        adContainer = findViewById(R.id.nativeadView);
         // Banner ads are switched on by a string resource that must equal "YES" exactly. Any other
         // value hides the container.
         if (getString(R.string.ADS_VISIBILITY).equals("YES")) {
@@ -157,10 +157,10 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             adView.loadAd(adRequest);
-            mAdView.addView(adView);
-            mAdView.setVisibility(View.VISIBLE);
+            adContainer.addView(adView);
+            adContainer.setVisibility(View.VISIBLE);
         } else {
-            mAdView.setVisibility(View.GONE);
+            adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -181,9 +181,9 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
         setContentView(R.layout.activity_drawing);
         // permitAll lifts StrictMode's main-thread network and disk checks. Without it, any
         // blocking I/O done on the UI thread in this screen would be flagged or rejected.
-        StrictMode.ThreadPolicy gfgPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(gfgPolicy);
-        checkBannerAddData();
+        StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(threadPolicy);
+        checkBannerAdData();
         // An interstitial is requested up front when ads are on, so setStepAd has one to show.
         if (getString(R.string.ADS_VISIBILITY).equals("YES")) {
             setmInterstitialAd();
@@ -195,9 +195,9 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
         // Step downloads append to this list in the background while taps read it on the main
         // thread.
         bitmapList = Collections.synchronizedList(new ArrayList<>());
-        getImageId = getIntent().getStringExtra(Constants.REF_ID);
+        imageId = getIntent().getStringExtra(Constants.REF_ID);
         ref_id = getIntent().getStringExtra(Constants.REF_ID);
-        getImgName = getIntent().getStringExtra(Constants.SEND_IMG);
+        imgName = getIntent().getStringExtra(Constants.SEND_IMG);
         isOfflineMode = getIntent().getBooleanExtra(Constants.IsOffLineMode, false);
         relProgress = findViewById(R.id.relProgress);
         cd = new ConnectionDetector(DrawingActivity.this);
@@ -373,9 +373,9 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
     }
 
     public boolean checkPermission(Context context) {
-        int READ_PERMISSION = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int WRITE_PERMISSION = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return (READ_PERMISSION == PackageManager.PERMISSION_GRANTED && WRITE_PERMISSION == PackageManager.PERMISSION_GRANTED);
+        int readPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
             try {
                 if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
-                    CallNewInsertial();
+                    callNewInterstitial();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -508,7 +508,7 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
 
         @Override
         protected String doInBackground(Void... voids) {
-            SaveImage();
+            saveImage();
             return null;
         }
 
@@ -539,33 +539,32 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
      * and saves go to the public folder. sharePath is set before writing, and cleared if the write
      * then fails.
      */
-    private void SaveImage() {
+    private void saveImage() {
         String root = null;
-        File mFolder;
+        File folder;
         File file = getApplicationContext().getExternalFilesDir(null);
         root = Environment.getExternalStorageDirectory() + Constants.SAVED_DRAWING_PATH;
         if (isShare) {
             root = file.getAbsolutePath() + Constants.SAVED_SHARE_PATH;
-            mFolder = new File(root);
+            folder = new File(root);
         } else {
-            mFolder = new File(root);
+            folder = new File(root);
         }
-        if (!mFolder.exists()) {
-            mFolder.mkdirs();
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         Bitmap bm = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bm);
         paintLayout.draw(c);
-        Bitmap bitmap = bm;
         // The millisecond timestamp name makes a clash rare. An existing file with that name is
         // deleted first.
-        File imgFile = new File(mFolder, System.currentTimeMillis() + ".png");
+        File imgFile = new File(folder, System.currentTimeMillis() + ".png");
         if (imgFile.exists()) {
             imgFile.delete();
         }
         sharePath = imgFile.getAbsolutePath();
         try (OutputStream outputStream = new FileOutputStream(imgFile)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            bm.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -576,7 +575,7 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
         Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scanFileIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
         sendBroadcast(scanFileIntent);
-        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imgFile.getAbsolutePath())));
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imgFile));
         sendBroadcast(intent);
     }
 
@@ -661,13 +660,13 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
     }
 
     private void init() {
-        getCategoryId = getIntent().getStringExtra(Constants.CATEGORY_ID);
-        getName = getIntent().getStringExtra(Constants.CATEGORY_NAME);
+        categoryId = getIntent().getStringExtra(Constants.CATEGORY_ID);
+        categoryName = getIntent().getStringExtra(Constants.CATEGORY_NAME);
         // favId joins the category name, category id, image name and ref_id. The favourites table
-        // itself is keyed on getImageId, which is the same extra as ref_id.
-        favId = getName + "_" + getCategoryId + "_"+getImgName + ref_id;
-        Log.e("getName1212==", "==" + getName + "===" + getCategoryId);
-        Log.e("favId==", "==" + favId+"====" + getName + "===" + getCategoryId);
+        // itself is keyed on imageId, which is the same extra as ref_id.
+        favId = categoryName + "_" + categoryId + "_"+imgName + ref_id;
+        Log.e("getName1212==", "==" + categoryName + "===" + categoryId);
+        Log.e("favId==", "==" + favId+"====" + categoryName + "===" + categoryId);
         connectionDetector = new ConnectionDetector(DrawingActivity.this);
         imgLoad = findViewById(R.id.imgLoad);
         bottom_layout = findViewById(R.id.bottom_layout);
@@ -807,20 +806,20 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
     }
     boolean isDialogOpen = false;
     boolean isHintShow = true;
-    private List<String> favModel = new ArrayList<>();
+    private List<String> favList = new ArrayList<>();
     /**
-     * Each call reloads favourites from the database. The header heart is red only when getImageId
-     * is already stored. A null getImageId never matches.
+     * Each call reloads favourites from the database. The header heart is red only when imageId
+     * is already stored. A null imageId never matches.
      */
     public void setFavArray() {
         selectIcon = R.drawable.un_fav_select;
         unSelectIcon = R.drawable.un_fav_select_1;
         getData();
-        Log.e("imgList1===", favModel.size() + "===" + getImageId);
-        if (favModel.size() > 0) {
+        Log.e("imgList1===", favList.size() + "===" + imageId);
+        if (favList.size() > 0) {
 
-            Log.e("imgList2===", favModel.size() + "===" + favModel.contains(getImageId));
-            if (favModel.contains(getImageId)) {
+            Log.e("imgList2===", favList.size() + "===" + favList.contains(imageId));
+            if (favList.contains(imageId)) {
                 //----------------------  Set Selected icon----------------------------------
                 selectIcon = R.drawable.fav_red_select;
                 unSelectIcon = R.drawable.fav_red_unselect;
@@ -832,14 +831,14 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
     }
     /**
      * This toggles the favourite: it deletes the id when present and inserts it otherwise. getData
-     * runs again at the end so favModel matches the table.
+     * runs again at the end so favList matches the table.
      */
     public void addFavImage() {
-        String image_url = getImageId;
+        String image_url = imageId;
         getData();
         Log.e("imgList2===", "" + image_url);
-        if (favModel.size() > 0) {
-            if (favModel.contains(image_url)) {
+        if (favList.size() > 0) {
+            if (favList.contains(image_url)) {
                 deleteData(image_url);
             } else {
                 insertData(image_url);
@@ -855,7 +854,7 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
     public void getData() {
         databaseAccess = DatabaseAccess.getInstance(DrawingActivity.this);
         databaseAccess.open();
-        favModel = databaseAccess.getFavData();
+        favList = databaseAccess.getFavData();
         databaseAccess.close();
     }
 
@@ -941,7 +940,7 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
                 } else {
                     Log.e("previewBitmap23===", "--" + previewBitmap + "===" + i);
                     if (connectionDetector.isConnectingToInternet()) {
-                        imageLoader.displayImage(Constants.UPLOAD_URL + getImgName, img, defaultOptions, new ImageLoadingListener() {
+                        imageLoader.displayImage(Constants.UPLOAD_URL + imgName, img, defaultOptions, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
 
