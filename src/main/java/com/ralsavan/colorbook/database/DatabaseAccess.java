@@ -57,38 +57,38 @@ public class DatabaseAccess {
     }
 
     public List<String> getFavData() {
-        Cursor query = this.db.rawQuery("select * from fav_data", null);
-        List<String> arrayList = new ArrayList<>();
+        Cursor cursor = this.db.rawQuery("select * from fav_data", null);
+        List<String> favList = new ArrayList<>();
         // An empty table returns an empty list, never null.
-        if (query.getCount() != 0 && query.moveToFirst()) {
+        if (cursor.getCount() != 0 && cursor.moveToFirst()) {
             do {
                 FavModel favModel = new FavModel();
-                favModel.id = query.getInt(query.getColumnIndex("id"));
-                favModel.image_url = query.getString(query.getColumnIndex("image_url"));
+                favModel.id = cursor.getInt(cursor.getColumnIndex("id"));
+                favModel.image_url = cursor.getString(cursor.getColumnIndex("image_url"));
                 Log.e("image_url===", "==" + favModel.image_url);
 
                 // Only the url is returned; the id read above is not passed on.
-                arrayList.add(favModel.image_url);
+                favList.add(favModel.image_url);
 
 
-            } while (query.moveToNext());
+            } while (cursor.moveToNext());
         }
-        query.close();
-        return arrayList;
+        cursor.close();
+        return favList;
     }
 
     /**
-     * Removes every row whose image_url equals str, so duplicate favourites all go at once; errors
+     * Removes every row whose image_url equals imageUrl, so duplicate favourites all go at once; errors
      * are logged, not thrown.
      */
-    public void deleteFavData(String str) {
+    public void deleteFavData(String imageUrl) {
 
 
         try {
-            String str2 = "DELETE FROM fav_data WHERE image_url = ?";
+            String sql = "DELETE FROM fav_data WHERE image_url = ?";
 
 
-            db.execSQL(str2, new Object[]{str});
+            db.execSQL(sql, new Object[]{imageUrl});
         } catch (SQLException e) {
             e.printStackTrace();
             Log.e("db_err==", "" + e.getMessage());

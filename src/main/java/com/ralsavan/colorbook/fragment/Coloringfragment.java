@@ -38,7 +38,7 @@ public class Coloringfragment extends Fragment implements ColoringAdapter.SetCli
     private RecyclerView recyclerView;
     private TextView txt_no_data;
     private ColoringAdapter coloringAdapter;
-    private List<String> strings;
+    private List<String> creationPaths;
     /**
      * Saved in the order of the saves, not the grid's order, so it is searched by path.
      */
@@ -58,22 +58,21 @@ public class Coloringfragment extends Fragment implements ColoringAdapter.SetCli
      * whenever the fragment returns.
      */
     private void init() {
-        strings = new ArrayList<>();
-        strings = Constants.getColoringCreationList(Objects.requireNonNull(getActivity()));
+        creationPaths = Constants.getColoringCreationList(Objects.requireNonNull(getActivity()));
         txt_no_data = view.findViewById(R.id.txt_no_data);
         recyclerView = view.findViewById(R.id.recyclerView);
     }
 
 
     private void setAdapter() {
-        strings = Constants.getColoringCreationList(Objects.requireNonNull(getActivity()));
+        creationPaths = Constants.getColoringCreationList(Objects.requireNonNull(getActivity()));
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
-        coloringAdapter = new ColoringAdapter(getActivity(), strings);
+        coloringAdapter = new ColoringAdapter(getActivity(), creationPaths);
         recyclerView.setAdapter(coloringAdapter);
         coloringAdapter.setListener(this);
 
-        if (strings.size() > 0) {
+        if (creationPaths.size() > 0) {
             txt_no_data.setVisibility(View.GONE);
         } else {
             txt_no_data.setVisibility(View.VISIBLE);
@@ -97,13 +96,13 @@ public class Coloringfragment extends Fragment implements ColoringAdapter.SetCli
     private void deleteImage(String image) {
         File file = new File(image);
         file.delete();
-        strings = Constants.getColoringCreationList(Objects.requireNonNull(getActivity()));
-        coloringAdapter.setArray(strings);
+        creationPaths = Constants.getColoringCreationList(Objects.requireNonNull(getActivity()));
+        coloringAdapter.setArray(creationPaths);
         Constants.removePath(getActivity(), image);
         // Reloaded after saving so the in-memory list matches what was persisted.
         storeColorModel = Constants.getStoreColorModel(getContext());
         Log.e("storeColorModel", "" + storeColorModel.size());
-        if (strings.size() > 0) {
+        if (creationPaths.size() > 0) {
             txt_no_data.setVisibility(View.GONE);
         } else {
             txt_no_data.setVisibility(View.VISIBLE);
@@ -160,11 +159,11 @@ public class Coloringfragment extends Fragment implements ColoringAdapter.SetCli
 
     @Override
     public void onCreationDialogDismiss(AlertDialog dialog) {
-        strings = Constants.getColoringCreationList(Objects.requireNonNull(getActivity()));
-        coloringAdapter.setArray(strings);
+        creationPaths = Constants.getColoringCreationList(Objects.requireNonNull(getActivity()));
+        coloringAdapter.setArray(creationPaths);
         // The viewer's delete has already removed the record of the deleted file.
         storeColorModel = Constants.getStoreColorModel(getContext());
-        if (strings.size() > 0) {
+        if (creationPaths.size() > 0) {
             txt_no_data.setVisibility(View.GONE);
         } else {
             txt_no_data.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ import java.util.Objects;
 public class Drawingfragment extends Fragment implements DrawingAdapter.SetClickListener, CreationDialogInterface {
     private View view;
     private RecyclerView recyclerView;
-    private List<String> strings;
+    private List<String> creationPaths;
     private TextView txt_no_data;
 
     @Override
@@ -61,13 +61,13 @@ public class Drawingfragment extends Fragment implements DrawingAdapter.SetClick
     private void setAdapter() {
 
         // Throws if the fragment is detached from its activity.
-        strings = Constants.getDrawingCreationList(Objects.requireNonNull(getActivity()));
+        creationPaths = Constants.getDrawingCreationList(Objects.requireNonNull(getActivity()));
 
-        DrawingAdapter drawingAdapter = new DrawingAdapter(getActivity(), strings);
+        DrawingAdapter drawingAdapter = new DrawingAdapter(getActivity(), creationPaths);
         recyclerView.setAdapter(drawingAdapter);
         drawingAdapter.setListener(this);
 
-        if (strings.size() > 0) {
+        if (creationPaths.size() > 0) {
             txt_no_data.setVisibility(View.GONE);
         } else {
             txt_no_data.setVisibility(View.VISIBLE);
@@ -92,8 +92,8 @@ public class Drawingfragment extends Fragment implements DrawingAdapter.SetClick
     private void deleteImage(String image) {
         File file = new File(image);
         file.delete();
-        strings = Constants.getDrawingCreationList(Objects.requireNonNull(getActivity()));
-        if (strings.size() > 0) {
+        creationPaths = Constants.getDrawingCreationList(Objects.requireNonNull(getActivity()));
+        if (creationPaths.size() > 0) {
             txt_no_data.setVisibility(View.GONE);
         }
         setAdapter();
@@ -129,8 +129,8 @@ public class Drawingfragment extends Fragment implements DrawingAdapter.SetClick
     @Override
     public void onCreationDialogDismiss(AlertDialog dialog) {
         // Refreshes after the preview dialog in case the creation was deleted there.
-        strings = Constants.getDrawingCreationList(Objects.requireNonNull(getActivity()));
-        if (strings.size() > 0) {
+        creationPaths = Constants.getDrawingCreationList(Objects.requireNonNull(getActivity()));
+        if (creationPaths.size() > 0) {
             txt_no_data.setVisibility(View.GONE);
         }
         setAdapter();

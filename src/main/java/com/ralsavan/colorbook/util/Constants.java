@@ -84,7 +84,7 @@ public class Constants {
     public static final String IsEdit = "IsEdit";
     public static final String imgPath = "imagePath";
     public static DatabaseAccess databaseAccess;
-    public static List<String> favModel = new ArrayList<>();
+    public static List<String> favList = new ArrayList<>();
     public static final String CATEGORY_ID = "category_id";
     public static final String CATEGORY_NAME = "category_name";
     public static String BASE_URL = "https://colorbook-api.example/howtodraw/";
@@ -98,7 +98,7 @@ public class Constants {
 
     //get coloring saved image list in store
     public static List<String> getColoringCreationList(Context context) {
-        List<String> storeColorModelList = new ArrayList<>();
+        List<String> creationPaths = new ArrayList<>();
         String folderPath = context.getExternalFilesDir(null).getAbsolutePath() + SAVED_COLORING_PATH;
         File file = new File(folderPath);
         if (file.exists()) {
@@ -106,29 +106,29 @@ public class Constants {
             // listFiles returns null if the path exists but is not a readable directory, which
             // lists nothing.
             for (File value : files != null ? files : new File[0]) {
-                storeColorModelList.add(value.getAbsolutePath());
+                creationPaths.add(value.getAbsolutePath());
             }
             // This early return skips the reverse below, so a found folder gives files in
             // listFiles order. The reverse only runs on the empty list.
-            return storeColorModelList;
+            return creationPaths;
         }
-        Log.e("", "" + storeColorModelList.size());
+        Log.e("", "" + creationPaths.size());
         // This only runs when the folder is missing, so the list is always empty here and the
         // reverse does nothing.
-        Collections.reverse(storeColorModelList);
-        return storeColorModelList;
+        Collections.reverse(creationPaths);
+        return creationPaths;
     }
 
     //get offline data
     public static List<StoreSubModel> getOfflineDataById(Context context) {
-        String fav;
+        String json;
         SharedPreferences settings = context.getSharedPreferences(SAVE_PREF, Context.MODE_PRIVATE);
         List<StoreSubModel> arrayItems = new ArrayList<>();
-        fav = settings.getString(SUB_CATEGORY, null);
+        json = settings.getString(SUB_CATEGORY, null);
         // A missing key gives null and leads to the empty list. Stored JSON is read back in the
         // shape written by setOfflineDataById.
-        if (fav != null) {
-            EatResponse eatResponse = new Gson().fromJson(fav, EatResponse.class);
+        if (json != null) {
+            EatResponse eatResponse = new Gson().fromJson(json, EatResponse.class);
             arrayItems = eatResponse.getEatList();
         }
         // The stored JSON can carry no eat list, so null is turned into an empty list. Callers
@@ -141,10 +141,10 @@ public class Constants {
     }
 
     //set offline data
-    public static void setOfflineDataById(Context context, EatResponse jsonArray) {
+    public static void setOfflineDataById(Context context, EatResponse eatResponse) {
         SharedPreferences settings = context.getSharedPreferences(SAVE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        String json = new Gson().toJson(jsonArray);
+        String json = new Gson().toJson(eatResponse);
         editor.putString(SUB_CATEGORY, json);
         editor.apply();
     }
@@ -163,12 +163,12 @@ public class Constants {
 
     //get offline data
     public static List<String> getOfflineDrawDataById(Context context, String categoryId) {
-        String fav;
+        String json;
         SharedPreferences settings = context.getSharedPreferences(DRAW_PREF, Context.MODE_PRIVATE);
         List<String> arrayItems = new ArrayList<>();
-        fav = settings.getString(DRAW_CATEGORY + categoryId, null);
-        if (fav != null) {
-            BitmapResponse bitmapResponse = new Gson().fromJson(fav, BitmapResponse.class);
+        json = settings.getString(DRAW_CATEGORY + categoryId, null);
+        if (json != null) {
+            BitmapResponse bitmapResponse = new Gson().fromJson(json, BitmapResponse.class);
             // The bitmap list, the step list and the preview path all come from the same stored
             // BitmapResponse per category.
             arrayItems = bitmapResponse.bitmapList;
@@ -181,12 +181,12 @@ public class Constants {
 
     //get offline data
     public static List<ModelStep.Step> getOfflineDrawList(Context context, String categoryId) {
-        String fav;
+        String json;
         SharedPreferences settings = context.getSharedPreferences(DRAW_PREF, Context.MODE_PRIVATE);
         List<ModelStep.Step> arrayItems = new ArrayList<>();
-        fav = settings.getString(DRAW_CATEGORY + categoryId, null);
-        if (fav != null) {
-            BitmapResponse bitmapResponse = new Gson().fromJson(fav, BitmapResponse.class);
+        json = settings.getString(DRAW_CATEGORY + categoryId, null);
+        if (json != null) {
+            BitmapResponse bitmapResponse = new Gson().fromJson(json, BitmapResponse.class);
             arrayItems = bitmapResponse.getimageStepsList();
         }
         if (arrayItems == null) {
@@ -197,12 +197,12 @@ public class Constants {
 
     //get offline data
     public static Bitmap getPreViewBitmap(Context context, String categoryId) {
-        String fav;
+        String json;
         SharedPreferences settings = context.getSharedPreferences(DRAW_PREF, Context.MODE_PRIVATE);
         Bitmap bitmap = null;
-        fav = settings.getString(DRAW_CATEGORY + categoryId, null);
-        if (fav != null) {
-            BitmapResponse bitmapResponse = new Gson().fromJson(fav, BitmapResponse.class);
+        json = settings.getString(DRAW_CATEGORY + categoryId, null);
+        if (json != null) {
+            BitmapResponse bitmapResponse = new Gson().fromJson(json, BitmapResponse.class);
             // preViewImage is a file path. decodeFile returns null if that file is gone, so
             // callers must handle a null bitmap even when data is stored.
             bitmap = BitmapFactory.decodeFile(bitmapResponse.preViewImage);
@@ -275,7 +275,7 @@ public class Constants {
 
     //check download image same or not for downloading image
     public static boolean workImgSavedOrNot(Context context, String img_name, String path) {
-        boolean temp = false;
+        boolean found = false;
         Log.e("img_name====", img_name + "+=imagePath");
         // A null name returns false without touching the file system.
         if (img_name != null) {
@@ -289,18 +289,18 @@ public class Constants {
                     // under the app external files dir plus path, not a bare file name.
                     if (img_name.equals(value.getAbsolutePath())) {
                         Log.e("match==", "true");
-                        temp = true;
+                        found = true;
                         break;
                     }
                 }
             }
         }
-        return temp;
+        return found;
     }
 
     //get drawing saved image list
     public static List<String> getDrawingCreationList(Context context) {
-        List<String> storeColorModelList = new ArrayList<>();
+        List<String> creationPaths = new ArrayList<>();
         context.getExternalFilesDir(null);
         // Unlike the coloring list, drawings are read from the shared external storage root, not
         // the app-specific directory. The getExternalFilesDir call above has no effect except that
@@ -312,14 +312,14 @@ public class Constants {
             // Without storage permission the folder exists but listFiles gives null: nothing listed.
             for (File value : files != null ? files : new File[0]) {
                 Log.e("file===", value.getAbsolutePath() + "");
-                storeColorModelList.add(value.getAbsolutePath());
+                creationPaths.add(value.getAbsolutePath());
             }
             // As with coloring creations, the early return means the reverse below only ever sees
             // an empty list.
-            return storeColorModelList;
+            return creationPaths;
         }
-        Collections.reverse(storeColorModelList);
-        return storeColorModelList;
+        Collections.reverse(creationPaths);
+        return creationPaths;
     }
 
     //save store model list
@@ -499,7 +499,7 @@ public class Constants {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        btnCancel.setOnClickListener(view14 -> {
+        btnCancel.setOnClickListener(view1 -> {
             dialog.dismiss();
         });
 
@@ -623,7 +623,7 @@ public class Constants {
         // This one-element array lets the touch lambdas change the current index, since captured
         // locals must be effectively final.
         final int[] pos = {0};
-        List<String> storeColorModel;
+        List<String> creationPaths;
 
         BounceView.addAnimTo(btn_next);
         BounceView.addAnimTo(btn_pre);
@@ -634,27 +634,27 @@ public class Constants {
 
 
         if (isColoring)
-            storeColorModel = getColoringCreationList(activity);
+            creationPaths = getColoringCreationList(activity);
         else
-            storeColorModel = getDrawingCreationList(activity);
-        final List<String> finalStoreColorModel = storeColorModel;
-        for (int i = 0; i < finalStoreColorModel.size(); i++) {
+            creationPaths = getDrawingCreationList(activity);
+        final List<String> finalCreationPaths = creationPaths;
+        for (int i = 0; i < finalCreationPaths.size(); i++) {
 
             // If path is not in the list, pos stays 0 and the pager opens at the first item. With
             // duplicate paths, the last match wins.
-            if (finalStoreColorModel.get(i).equals(path))
+            if (finalCreationPaths.get(i).equals(path))
                 pos[0] = i;
         }
         btnEdit.setVisibility(View.GONE);
         // With no files, no adapter is set. Delete would then index an empty list.
-        if (!finalStoreColorModel.isEmpty()) {
-            viewPager.setAdapter(new FullScreenAdapter(activity, finalStoreColorModel));
+        if (!finalCreationPaths.isEmpty()) {
+            viewPager.setAdapter(new FullScreenAdapter(activity, finalCreationPaths));
             viewPager.setCurrentItem(pos[0]);
         }
 
         // These two checks set both arrows from the start index. At a middle index both are blue;
         // at either end that arrow is shown disabled.
-        if (pos[0] < finalStoreColorModel.size() - 1) {
+        if (pos[0] < finalCreationPaths.size() - 1) {
             btn_next.setImageResource(R.drawable.forward_blue);
             btn_pre.setImageResource(R.drawable.previous_blue);
         } else {
@@ -696,12 +696,12 @@ public class Constants {
                     btn_next.setImageResource(R.drawable.forward_red);
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (pos[0] < finalStoreColorModel.size() - 1) {
+                    if (pos[0] < finalCreationPaths.size() - 1) {
                         btn_next.setImageResource(R.drawable.forward_blue);
                         btn_pre.setImageResource(R.drawable.previous_blue);
                         pos[0]++;
                         viewPager.setCurrentItem(pos[0]);
-                        if (pos[0] >= finalStoreColorModel.size() - 1) {
+                        if (pos[0] >= finalCreationPaths.size() - 1) {
                             btn_next.setImageResource(R.drawable.forward_disable);
                         }
                     } else {
@@ -717,18 +717,18 @@ public class Constants {
             public void onPageSelected(int position) {
                 pos[0] = position;
                 btn_pre.setImageResource(position > 0 ? R.drawable.previous_blue : R.drawable.previous_disable);
-                btn_next.setImageResource(position < finalStoreColorModel.size() - 1 ? R.drawable.forward_blue : R.drawable.forward_disable);
+                btn_next.setImageResource(position < finalCreationPaths.size() - 1 ? R.drawable.forward_blue : R.drawable.forward_disable);
             }
         });
 
         btnDeleteImage.setOnClickListener(v -> {
             // This reads the pager's live item rather than pos, so a swiped-to page is the one
             // deleted.
-            String path1 = finalStoreColorModel.get(viewPager.getCurrentItem());
-            showDeleteDialog(path1, activity, isColoring, path, removeFromStore, creationDialogInterface);
+            String deletedPath = finalCreationPaths.get(viewPager.getCurrentItem());
+            showDeleteDialog(deletedPath, activity, isColoring, path, removeFromStore, creationDialogInterface);
             dialog.dismiss();
         });
-        btnShareImage.setOnClickListener(v -> shareImage(finalStoreColorModel.get(viewPager.getCurrentItem()), activity));
+        btnShareImage.setOnClickListener(v -> shareImage(finalCreationPaths.get(viewPager.getCurrentItem()), activity));
         btn_close.setOnClickListener(v -> {
             if (creationDialogInterface != null)
                 creationDialogInterface.onCreationDialogDismiss(dialog);
@@ -737,7 +737,7 @@ public class Constants {
         dialog.show();
     }
 
-    public static void showDeleteDialog(final String path1, final Activity activity, final boolean isColoring, final String path, final boolean removeFromStore, final CreationDialogInterface creationListener) {
+    public static void showDeleteDialog(final String deletedPath, final Activity activity, final boolean isColoring, final String path, final boolean removeFromStore, final CreationDialogInterface creationListener) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_delete_photo, null);
         alertDialog.setView(view);
@@ -754,17 +754,17 @@ public class Constants {
         btn_close.setOnClickListener(v -> dialog.dismiss());
 
         btn_right.setOnClickListener(v -> {
-            File fileDelete = new File(path1);
+            File fileDelete = new File(deletedPath);
             // The result of delete is ignored. The list entry for coloring creations is removed
             // even if the file remains.
             fileDelete.delete();
             if (isColoring) {
-                removePath(activity, path1);
+                removePath(activity, deletedPath);
             }
-            Log.e("path==", path1 + "===" + path);
+            Log.e("path==", deletedPath + "===" + path);
             // A grid (removeFromStore) is refreshed after any delete; elsewhere, deleting the image
             // that opened the viewer goes back to ActivityStart and another page just closes.
-            if (removeFromStore || path1.equals(path)) {
+            if (removeFromStore || deletedPath.equals(path)) {
                 if (removeFromStore) {
                     if (creationListener != null) {
                         creationListener.onCreationDialogDismiss(dialog);
@@ -812,14 +812,14 @@ public class Constants {
         BounceView.addAnimTo(img_fav);
         imageView.setImageBitmap(bitmap);
 
-        // Favourites are reloaded into the shared static favModel each time the dialog opens. The
+        // Favourites are reloaded into the shared static favList each time the dialog opens. The
         // icon state comes from whether currentImagePath is in that list.
         databaseAccess = DatabaseAccess.getInstance(activity);
         databaseAccess.open();
-        favModel = databaseAccess.getFavData();
+        favList = databaseAccess.getFavData();
         databaseAccess.close();
-        if (favModel.size() > 0) {
-            if (favModel.contains(currentImagePath)) {
+        if (favList.size() > 0) {
+            if (favList.contains(currentImagePath)) {
                 img_fav.setImageResource(R.drawable.fav_red_unselect);
             } else {
                 img_fav.setImageResource(R.drawable.un_fav_select_1);
@@ -837,8 +837,8 @@ public class Constants {
 
             // This toggles the favourite: a present path is deleted and an absent one is inserted.
             // The size check only shortens the empty case, which is always an insert.
-            if (favModel.size() > 0) {
-                if (favModel.contains(currentImagePath)) {
+            if (favList.size() > 0) {
+                if (favList.contains(currentImagePath)) {
                     deleteData(activity, currentImagePath);
                 } else {
                     insertData(activity, currentImagePath);
@@ -851,11 +851,11 @@ public class Constants {
             // rather than a guessed state.
             databaseAccess = DatabaseAccess.getInstance(activity);
             databaseAccess.open();
-            favModel = databaseAccess.getFavData();
+            favList = databaseAccess.getFavData();
             databaseAccess.close();
 
-            if (favModel.size() > 0) {
-                if (favModel.contains(currentImagePath)) {
+            if (favList.size() > 0) {
+                if (favList.contains(currentImagePath)) {
                     img_fav.setImageResource(R.drawable.fav_red_unselect);
                 } else {
                     img_fav.setImageResource(R.drawable.un_fav_select_1);
