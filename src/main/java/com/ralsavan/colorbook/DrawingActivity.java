@@ -434,24 +434,9 @@ public class DrawingActivity extends AppCompatActivity implements ImageNetworkDi
         }
 
         protected Bitmap doInBackground(String... args) {
-            Bitmap img_available = null;
-            try {
-                // This fetches the step at the current position when the task runs, not when it
-                // was started. Paging in between changes which image loads.
-                URL url = new URL(Constants.UPLOAD_URL + imageStepsList.get(position).image);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                img_available = BitmapFactory.decodeStream(input);
-                input.close();
-                connection.disconnect();
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return img_available;
+            // This fetches the step at the current position when the task runs, not when it
+            // was started. Paging in between changes which image loads.
+            return getBitmapFromUrl(imageStepsList.get(position).image);
         }
 
         @Override
