@@ -330,7 +330,6 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         if (redolist.size() > 0) {
             // Both operations work on the shared static bitmap, which the tap handler points at
             // the latest fill result.
-
             // This replays the stored point, painting old_color again with new_color from the
             // last entry of redolist, and then moves that entry to undolist.
             TheAnimationTask obj = new TheAnimationTask(bitmap, redolist.get(redolist.size() - 1).point, redolist.get(redolist.size() - 1).old_color, redolist.get(redolist.size() - 1).new_color,imageView);
@@ -883,7 +882,7 @@ public class ColoringActivity extends AppCompatActivity implements AdapterSubCol
         sendBroadcast(intent);
 
         // The second broadcast asks the media scanner to index the written file itself.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imageFile.getAbsolutePath()))));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
         return true;
     }
 
